@@ -1,0 +1,5 @@
+package com.ds.utils;
+
+public class LoginUrl {
+    public static  String  loginUrl=StaticData.urlPre+ "ApiAccount/AppUserLogin";
+}
