@@ -27,6 +27,8 @@ done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
     -I "$FRAMEWORK_RES" -J $T/generated-sources/r ${EXTRA:+--extra-packages $EXTRA} -F $T/resources.ap_
+# The app keeps its own com.ds.hanfuqing.Manifest (the permission it declares); aapt's copy would clash.
+rm -f $T/generated-sources/r/com/ds/hanfuqing/Manifest.java
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -167,7 +167,7 @@ public class MainRefreshAdapter extends BaseAdapter {
     }
 
     public void addAll(List<MainArticle> list){
-
+        notifyDataSetChanged();
     }
 
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ds.KyLoading.KyLoadingBuilder;
-import com.ds.adapter.HeadLineRefreshAdapter;
+import com.ds.adapter.MainRefreshAdapter;
 import com.ds.entity.ArticleHead;
 import com.ds.entity.MainArticle;
 import com.ds.hanfuqing.ArticleViewActivity;
@@ -46,7 +46,7 @@ public class DumFragmentB extends Fragment implements
     private HttpUtils httpUtils;
     private PullToRefreshListView refresh;
     private List<MainArticle> data;
-    private HeadLineRefreshAdapter adapter;
+    private MainRefreshAdapter adapter;
     private TextView txtnull;
     private String url; // 数据源地址
     String topicType;
@@ -82,7 +82,7 @@ public class DumFragmentB extends Fragment implements
         data = new ArrayList<MainArticle>();
         // The adapter lives in onCreate, so each new view from onCreateView binds to the same
         // data.
-        adapter = new HeadLineRefreshAdapter(getActivity(), data);
+        adapter = new MainRefreshAdapter(getActivity(), data);
         // With no url, nothing loads and the list stays empty.
         if (url != null) {
             getData(url);
@@ -163,6 +163,9 @@ public class DumFragmentB extends Fragment implements
                                 tempMA.setArticleUrl(""); // 文章地址
                                 tempMA.setLabel(""); // 标签无
                                 tempMA.setLabelColor(""); // 标签颜色
+                                tempMA.setTopicType(obj.optString("TopicType")); // 主题类型
+                                tempMA.setIsCorp(obj.optString("IsCorp")); // 是否社团文章
+                                tempMA.setCorpName(obj.optString("CorpName")); // 社团名称
                                 String imgStr = obj.getString("Image1"); // 头部图片地址
                                 // Paths of 10 characters or fewer leave the image unset. For
                                 // example, an emptied null of length 0 is skipped.
@@ -214,6 +217,7 @@ public class DumFragmentB extends Fragment implements
                 if (url != null) {
                     // Cleared before the request. getData returns before the response, so the list
                     // is refilled in onSuccess.
+                    rowCount = 1;
                     data.clear();
                     getData(url);
                     adapter.addAll(data);
@@ -234,12 +238,13 @@ public class DumFragmentB extends Fragment implements
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Runs only when at least one item is loaded. It requests the next-page address
-                // stored on the first item.
+                // Runs only when at least one item is loaded. It requests the next page.
                 if (data != null && data.size() > 0) {
-                    getData(data.get(0).getNextUrl().toString());
+                    rowCount++;
+                    getData(url);
                     adapter.addAll(data);
                 }
+                refresh.onRefreshComplete();
             }
         }, 2000);
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * Shows one topic with up to nine images, its replies, likes, a reply box and an activity sign-up
  * form for company call-ups.
  */
-public class ArticleViewActivity extends ActionBarActivity implements
+public class ArticleViewActivity extends AppCompatActivity implements
 		PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener, View.OnClickListener {
 
 	private PullToRefreshListView listview;

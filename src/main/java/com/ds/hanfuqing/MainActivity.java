@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.view.KeyEvent;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * Hosts the four bottom tabs. The popup menu behind img_menu is refilled for each tab, and the
  * class also runs the startup version check and handles the double-back exit.
  */
-public class MainActivity extends ActionBarActivity implements RadioGroup.OnCheckedChangeListener {
+public class MainActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener {
     PopupMenu popupMenu;
     private RadioGroup btmGroup;
     private ImageView img_menu;
@@ -155,6 +155,9 @@ public class MainActivity extends ActionBarActivity implements RadioGroup.OnChec
         // With no saved "HeadImg", the request URL is just StaticData.urlPre.
         String headUrl = shared.getString("HeadImg", "");
         String url=StaticData.urlPre+headUrl;
+        StaticData.token = shared.getString("Token", "");
+        StaticData.nickName = shared.getString("NickName", "");
+        StaticData.headImage = url;
         Glide.with(this).load(url).apply(StaticData.options).into(imgHeadBtn);
     }
     private void initUI(Context context) {
@@ -298,6 +301,9 @@ public class MainActivity extends ActionBarActivity implements RadioGroup.OnChec
         editor.putString("Token","");
         editor.putString("NickName","");
         editor.putString("HeadImg","");
+        StaticData.token = "";
+        StaticData.nickName = "";
+        StaticData.headImage = "";
         // commit writes synchronously, so the login screen started next already sees the cleared
         // values.
         editor.commit();

@@ -14,7 +14,7 @@ import com.ds.hanfuqing.R;
 public class StaticData {
 
 
-    public static String urlPre="http://www.service.example/";
+    public static String urlPre=System.getProperty("hanfuqing.server", "http://www.service.example/");
     public static String token="";
     public static String nickName="";
     public static String headImage="";
