@@ -52,7 +52,7 @@ class Backend {
     Map<String, User> users; Set<String> follows; List<Friend> friends; List<Note> notes; Map<String, Topic> topics;
     Map<String, Hobby> hobbies; Map<String, Corp> corps; Map<String, Activity> activities; Map<String, String> sms;
     String version = "1.0";
-    int nextId;
+    int nextId = 10000;   // not reset by reset(), so new ids (and upload paths) never repeat
     final Random random = new Random();
     final Map<String, String> tokens = new HashMap<>();   // user id -> token, kept across reset()
 
@@ -136,7 +136,6 @@ class Backend {
         users = new LinkedHashMap<>(); follows = new LinkedHashSet<>(); friends = new ArrayList<>(); notes = new ArrayList<>();
         topics = new LinkedHashMap<>(); hobbies = new LinkedHashMap<>(); corps = new LinkedHashMap<>(); activities = new LinkedHashMap<>();
         sms = new HashMap<>();
-        nextId = 10000;
         JSONObject s;
         try {
             s = new JSONObject(new String(Files.readAllBytes(seedDir.resolve("seed.json")), StandardCharsets.UTF_8));

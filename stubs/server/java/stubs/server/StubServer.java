@@ -7,6 +7,7 @@
  *
  * Tests: StubServer.shared() starts it once per JVM and sets the system property "hanfuqing.server"
  * (read by StaticData.urlPre) when it is not set yet. Start command: main() (or StartApp).
+ * Test hooks over HTTP too: GET __stub/reset, __stub/sms?arg=PHONE, __stub/token?arg=PHONE, __stub/version?arg=V.
  */
 package stubs.server;
 
@@ -102,10 +103,10 @@ public class StubServer {
         if (backend == null) return remote(op, arg);
         synchronized (backend) {
             switch (op) {
-                case "reset": backend.load(); clear(backend.store); return "";
+                case "reset": backend.load(); clear(backend.store); return "ok";
                 case "sms": return backend.sms.get(arg);
                 case "token": return backend.byPhone(arg) == null ? null : backend.byPhone(arg).token;
-                case "version": backend.version = arg; return "";
+                case "version": backend.version = arg; return "ok";
                 default: return null;
             }
         }
