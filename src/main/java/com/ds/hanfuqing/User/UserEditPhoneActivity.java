@@ -204,9 +204,9 @@ public class UserEditPhoneActivity extends AppCompatActivity {
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("token", StaticData.token);
                     params.addBodyParameter("yzm", yzm);
-                    // The body carries the token, the code and the stored current number. The
-                    // typed new number is only compared locally.
-                    params.addBodyParameter("PhoneNumber", PhoneNum);
+                    // The body carries the token, the code and the typed new number; the server
+                    // knows the current number from the token.
+                    params.addBodyParameter("PhoneNumber", pwdnew);
                     httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                         @Override
                         public void onLoading(long total, long current, boolean isUploading) {
