@@ -32,7 +32,6 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +54,12 @@ public class UserTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Width of the bitmap an ImageView shows (the test's new head image is 4 px wide), or -1. */
+    private static int imageWidth(Activity a, int id) {
+        Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
     }
 
     private static void click(Activity a, int id) {
@@ -131,15 +136,17 @@ public class UserTest extends AppTestBase {
 
     @Test
     public void profileSavesFieldsAndHeadImage() throws Exception {
-        loginAs(ZIJIN);
+        loginAs(QINGJIN);
         UserEditActivity edit = userScreen(R.id.usercenter_editdata, UserEditActivity.class);
-        waitUntil(() -> text(edit, R.id.user_editNickName).equals("子衿"));
+        waitUntil(() -> text(edit, R.id.user_editNickName).equals("青衿"));
         MainActivity main = MainActivity.instance;
 
         // a harmless mistake: an empty nickname is refused by the server
         type(edit, R.id.user_editNickName, "");
         click(edit, R.id.user_btnSubmit);
         waitForToast("同袍数据更新失败，请稍后重试");
+        advance(8000);
+        assertTrue(edit.findViewById(R.id.user_btnSubmit).isEnabled());
 
         File png = new File(edit.getCacheDir(), "head.png");
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -153,11 +160,12 @@ public class UserTest extends AppTestBase {
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImageBeans", beans));
         String oldHead = prefs().getString("HeadImg", "");
-        Drawable oldMainHead = ((ImageView) main.findViewById(R.id.img_head)).getDrawable();
+        assertEquals(4, imageWidth(edit, R.id.user_imgHead));
+        assertNotEquals(4, imageWidth(main, R.id.img_head));
 
-        type(edit, R.id.user_editNickName, "子衿衿");
-        type(edit, R.id.user_editZi, "青青");
-        type(edit, R.id.user_editXian, "雁塔区");
+        type(edit, R.id.user_editNickName, "青衿子");
+        type(edit, R.id.user_editZi, "清清");
+        type(edit, R.id.user_editXian, "上城区");
         ((RadioButton) edit.findViewById(R.id.user_radioNv)).setChecked(true);
         click(edit, R.id.user_btnSubmit);
         waitForToast("同袍数据更新成功");
@@ -166,16 +174,14 @@ public class UserTest extends AppTestBase {
         assertNotEquals(oldHead, head);
         assertTrue(head, head.startsWith("upload/"));
         assertEquals(StaticData.urlPre + head, StaticData.headImage);
-        waitUntil(() -> ((ImageView) main.findViewById(R.id.img_head)).getDrawable() != oldMainHead);
-        assertTrue(((ImageView) main.findViewById(R.id.img_head)).getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> imageWidth(main, R.id.img_head) == 4);
 
         UserEditActivity again = Robolectric.buildActivity(UserEditActivity.class).setup().get();
-        waitUntil(() -> text(again, R.id.user_editNickName).equals("子衿衿"));
-        assertEquals("青青", text(again, R.id.user_editZi));
-        assertEquals("雁塔区", text(again, R.id.user_editXian));
+        waitUntil(() -> text(again, R.id.user_editNickName).equals("青衿子"));
+        assertEquals("清清", text(again, R.id.user_editZi));
+        assertEquals("上城区", text(again, R.id.user_editXian));
         assertTrue(((RadioButton) again.findViewById(R.id.user_radioNv)).isChecked());
-        waitUntil(() -> ((ImageView) again.findViewById(R.id.user_imgHead)).getDrawable() instanceof BitmapDrawable);
-        assertNotNull(((BitmapDrawable) ((ImageView) again.findViewById(R.id.user_imgHead)).getDrawable()).getBitmap());
+        waitUntil(() -> imageWidth(again, R.id.user_imgHead) == 4);
     }
 
     @Test
@@ -187,6 +193,7 @@ public class UserTest extends AppTestBase {
         assertEquals("请同袍输入验证码", ShadowToast.getTextOfLatestToast());
 
         Button getCode = phone.findViewById(R.id.phone_getcode_button);
+        assertTrue(getCode.isEnabled());
         click(phone, R.id.phone_getcode_button);
         waitForToast("验证码已发送，请注意查收");
         assertFalse(getCode.isEnabled());
