@@ -144,13 +144,14 @@ public class CorpRefreshAdapter extends BaseAdapter {
     }
     /**
      * Follow confirmation. It posts CorpID and token and shows the response's message when it is
-     * non-empty; nothing local changes. The dialog and toasts are built on MainActivity.instance
-     * rather than context, so that instance must be live.
+     * non-empty; nothing local changes. The dialog is built on context, the screen showing the
+     * list (a dialog of the stopped MainActivity would not show over My corps or Search); the
+     * toasts use MainActivity.instance, so that instance must be live.
      */
     private void showNormalDialog()
     {
 
-        AlertDialog.Builder normalDialog = new AlertDialog.Builder(MainActivity.instance);
+        AlertDialog.Builder normalDialog = new AlertDialog.Builder(context);
         normalDialog.setTitle("关注社团确认");
         normalDialog.setMessage("同袍，确定成为此社团粉丝？");
         normalDialog.setPositiveButton("确定",

@@ -220,7 +220,14 @@ public class CorpTest extends AppTestBase {
         search.findViewById(R.id.corpsearch_btn).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(List.of("江南汉服社"), rows(list, R.id.txt_corpall_name));
-        openHome(search, list, 1);
+        // Following from the results: the dialog shows on this screen, not on the stopped MainActivity.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.txt_corpall_join).performClick();
+        android.content.Context c = ShadowDialog.getLatestDialog().getContext();
+        while (!(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        assertEquals(search, c);
+        confirmDialog();
+        waitForToast("关注成功");
+        assertEquals("关注:2", text(openHome(search, list, 1), R.id.corpmain_fanscount));
     }
 
     @Test
