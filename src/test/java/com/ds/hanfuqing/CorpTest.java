@@ -120,6 +120,13 @@ public class CorpTest extends AppTestBase {
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager_corp_detail)).getCurrentItem());
         waitUntil(() -> page(tab, 3) != null && page(tab, 3).getAdapter().getCount() == 4);
         ListView all = page(tab, 3);
+        View pullAll = tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_corp_detail + ":3")
+                .getView().findViewById(R.id.refresh_corp_model);
+        pull(pullAll, true);    // page 2 is empty
+        advance(1000);
+        pull(pullAll, false);   // back to page 1, not added twice
+        advance(1000);
+        waitUntil(() -> all.getAdapter().getCount() == 4);
         assertEquals(List.of("岭南汉服社", "江南汉服社", "长安汉服社"), rows(all, R.id.txt_corpall_name));
         assertEquals(List.of("子衿", "明月", "清风"), rows(all, R.id.txt_corpall_admin));
         // 子衿 follows 江南汉服社 (row 2); a second follow is refused by the server.
@@ -176,6 +183,8 @@ public class CorpTest extends AppTestBase {
         Intent profile = startedBy(home);
         assertEquals(TongpaoShowActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("1002", profile.getStringExtra("UserId"));
+        TongpaoShowActivity shown = start(TongpaoShowActivity.class, profile);
+        waitUntil(() -> text(shown, R.id.tongpaoshow_nickname).equals("同袍呢称：明月"));
 
         // A member (同袍) sees no management menu; joining 江南汉服社 makes 子衿 an applicant once.
         assertEquals(View.GONE, home.findViewById(R.id.corpmain_menu).getVisibility());
