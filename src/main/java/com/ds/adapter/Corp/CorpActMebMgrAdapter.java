@@ -160,9 +160,9 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
             public void onClick(View v) {
 
 
-                // Posts the member ID as sigId. Success only shows the server message, and failure
-                // shows a fixed toast.
-                String ID = ((Button) v).getTag().toString();
+                // Posts the member ID as sigId. Success shows the server message and removes the row,
+                // and failure shows a fixed toast.
+                final String ID = ((Button) v).getTag().toString();
 
                 String url = MainHttpUrls.Corp_actdeleteMeb;
                 RequestParams param = new RequestParams();
@@ -188,7 +188,11 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                                 // which is caught without any toast.
                                 String status = jsonObject.optString("message");
 
-                                //ToDo  Delete User In ItemBar
+                                // A successful delete takes the sign-up off the list.
+                                if (jsonObject.optString("state").equals("success")) {
+                                    for (int k = 0; k < data.size(); k++) if (data.get(k).ID.equals(ID)) { data.remove(k); break; }
+                                    notifyDataSetChanged();
+                                }
 
                                 if (!status.equals("")) {
                                     Toast.makeText(context, status, Toast.LENGTH_LONG).show();

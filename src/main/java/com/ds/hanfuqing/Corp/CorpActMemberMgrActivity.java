@@ -316,8 +316,9 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
         String[] split = string.split("/");
         for (int i = 1; i < split.length; i++) {
             try {
-                // If GB2312 is unavailable, the segment is appended unencoded.
-                split[i] = URLEncoder.encode(split[i], "GB2312");
+                // If GB2312 is unavailable, the segment is appended unencoded. The scheme's empty
+                // segment and the host (which may carry ":port") are left as they are.
+                if (i > 2) split[i] = URLEncoder.encode(split[i], "GB2312");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

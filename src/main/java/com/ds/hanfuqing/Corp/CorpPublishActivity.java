@@ -167,6 +167,9 @@ public class CorpPublishActivity extends AppCompatActivity {
 
                 } else {
                    //压缩
+                    // Each attempt starts a fresh round: no files or count left from an earlier one.
+                    ImgFileList.clear();
+                    imgeFileCount = 1;
                     WaitShow();
                     zipImages();
 
@@ -252,6 +255,8 @@ public class CorpPublishActivity extends AppCompatActivity {
 
         int titleLong = title.length();
         int conLong = content.length();
+        // The wait dialog stays up only while publishing; a failed check closes it with its toast.
+        if (titleLong < 1 || titleLong > 100 || conLong < 1 || conLong > 10000) WaitClose();
 
         // The checks run in order on trimmed text: title 1 to 100 characters, then content 1 to
         // 10000. Only the first check that fails shows its message. Only input that passes all
