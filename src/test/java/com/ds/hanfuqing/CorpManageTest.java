@@ -350,10 +350,24 @@ public class CorpManageTest extends AppTestBase {
         assertEquals("2 pictures", "", topic.getString("Image3"));
         assertNotEquals("", topic.getString("Image2"));
 
-        // the activity list, pulled down again
+        // a sign-up through the article's 报名 dialog
+        article.findViewById(R.id.article_baoming).performClick();
+        View form = ShadowDialog.getLatestDialog().findViewById(R.id.baoming_nickname).getRootView();
+        ((TextView) form.findViewById(R.id.baoming_nickname)).setText("清风");
+        ((TextView) form.findViewById(R.id.baoming_phone)).setText("13800000001");
+        ((TextView) form.findViewById(R.id.baoming_ren)).setText("3");
+        confirm();
+        waitForToast("报名成功");
+
+        // the activity list, pulled down again, with its new activity and that sign-up
         pullDown(acts, R.id.corp_activity_pull);
         waitUntil(() -> rows(list(acts, R.id.corp_activity_pull)) == 2);
         CorpActivityItem made = (CorpActivityItem) list(acts, R.id.corp_activity_pull).getAdapter().getItem(1);
-        assertEquals("终南赏花雅集:0", made.ActivityName + ":" + made.JionCount);
+        assertEquals("终南赏花雅集:1", made.ActivityName + ":" + made.JionCount);
+        row(list(acts, R.id.corp_activity_pull), 0).findViewById(R.id.corpactmgr_item_lin).performClick();
+        CorpActMemberMgrActivity s = Robolectric.buildActivity(CorpActMemberMgrActivity.class, startedBy(acts)).setup().get();
+        ListView sl = list(s, R.id.corpactmebmgr_list);
+        waitUntil(() -> rows(sl) == 1);
+        assertEquals("人数：3", text(row(sl, 0), R.id.corpactmeb_count));
     }
 }
