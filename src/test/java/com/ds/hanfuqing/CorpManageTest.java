@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -166,7 +165,6 @@ public class CorpManageTest extends AppTestBase {
         d.findViewById(R.id.corpdata_save).performClick();
         assertEquals("请输入社团所在城市", ShadowToast.getTextOfLatestToast());
 
-        String infoUrl = MainHttpUrls.Corp_info, oldLogo = new JSONObject(http(infoUrl, "Id=2001")).getString("Logo");
         city.setText("咸阳");
         intro.setText("长安同袍，雅集常开。");
         ((TextView) d.findViewById(R.id.cropdata_wx)).setText("changan_wx");
@@ -183,8 +181,8 @@ public class CorpManageTest extends AppTestBase {
         waitUntil(() -> home.corpmain_jianjie.getText().toString().contains("长安同袍，雅集常开。"));
         assertTrue(home.corpmain_location.getText().toString().contains("咸阳"));
         assertEquals("changan_wx", home.corpcontact_WX.getText().toString());
-        String logo = new JSONObject(http(infoUrl, "Id=2001")).getString("Logo");
-        assertNotEquals(oldLogo, logo);
+        String logo = new JSONObject(http(MainHttpUrls.Corp_info, "Id=2001")).getString("Logo");
+        assertNotEquals("pic/purple.png", logo); // the seed's logo
         assertTrue(http(server.baseUrl() + logo, null).length() > 0);
     }
 
