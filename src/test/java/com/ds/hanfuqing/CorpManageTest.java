@@ -283,7 +283,7 @@ public class CorpManageTest extends AppTestBase {
         ShadowDownloadManager dm = shadowOf((DownloadManager) s.getSystemService(Context.DOWNLOAD_SERVICE));
         waitUntil(() -> dm.getRequestCount() == 1);
         DownloadManager.Request req = null;
-        for (long id = 0; req == null; id++) req = dm.getRequest(id);
+        for (long id = 0; req == null && id < 100; id++) req = dm.getRequest(id);
         String uri = shadowOf(req).getUri().toString();
         assertTrue(uri, uri.startsWith(server.baseUrl() + "export/"));
         assertTrue(shadowOf(req).getDestination().getPath().endsWith("/HanFuQing/上巳节踏青雅集报名表.xls"));
