@@ -458,6 +458,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 											&& ImgUrl.length() > 8) {
 										String url = StaticData.urlPre + ImgUrl;
 										allUrl.add(url);
+										imageView_Images[i].setTag("" + (allUrl.size() - 1));
 										// For HTML content the URLs are still collected for the
 										// viewer, but they are not loaded into the nine
 										// thumbnails.
@@ -556,8 +557,8 @@ public class ArticleViewActivity extends AppCompatActivity implements
 				public void onClick(View v) {
 					List<String> urlLst = new ArrayList<String>();
 					String CurrentUrl = "";
-					// This puts the image whose tag matches its allUrl index first and keeps the
-					// others in order. With three URLs and tag "1", the list becomes [u1, u0, u2].
+					// This puts the image whose tag (set to its allUrl index when loaded) matches
+					// first and keeps the others in order. With three URLs and tag "1", the list becomes [u1, u0, u2].
 					for (int s = 0; s < allUrl.size(); s++) {
 						if (v.getTag().equals("" + s)) {
 							CurrentUrl = allUrl.get(s);
@@ -687,11 +688,14 @@ public class ArticleViewActivity extends AppCompatActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Only the end case is handled here. The refresh spinner is stopped and pulling from the
-		// end stays the only mode.
+		// At the end the refresh spinner is stopped and pulling from the end stays the only mode;
+		// otherwise the next page is requested, and getCommentData stops the spinner.
 		if (isEnd) {
 			listview.onRefreshComplete();
 			listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		} else {
+			rowCount++;
+			getCommentData();
 		}
 	}
 
@@ -791,6 +795,9 @@ public class ArticleViewActivity extends AppCompatActivity implements
 								.trim();
 						String xiachang = baoming_xiachang.getText()
 								.toString().trim();
+						// Keeps the form open (with what was typed) after this click, whether it
+						// is refused below or sent; dismissDialog closes it.
+						preventDismissDialog();
 						// The nickname must be non-empty and the phone exactly 11 characters.
 						// Headcount, garments and QQ are not checked.
 						if (nickname.length() < 1) {
@@ -807,9 +814,6 @@ public class ArticleViewActivity extends AppCompatActivity implements
 							ShangYi = shangyi;
 							XiaChang = xiachang;
 							QQ = baoming_qq.getText().toString().trim();
-							// This must run inside the click handler, before the dialog's own
-							// dismiss follows it.
-							preventDismissDialog();
 							// 向服务器提交信息
 							SaveBaoMingInfo();
 						}
@@ -819,6 +823,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						dismissDialog();
 					}
 				});
 		// Tapping outside or pressing back cannot close the form; only the two buttons can.
@@ -831,8 +836,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 		// This restores mShowing to true first, so that dismiss() really closes a dialog that
 		// preventDismissDialog kept open. A failed lookup is ignored and dismiss() still runs.
 		try {
-			Field field = dialog.getClass().getSuperclass()
-					.getDeclaredField("mShowing");
+			Field field = android.app.Dialog.class.getDeclaredField("mShowing");
 			field.setAccessible(true);
 			field.set(dialog, true);
 		} catch (Exception exception) {
@@ -842,13 +846,12 @@ public class ArticleViewActivity extends AppCompatActivity implements
 
 	// 阻止对话框在点击按钮后关闭
 	private void preventDismissDialog() {
-		// Clearing mShowing on the dialog's immediate superclass makes the dismiss that the
+		// Clearing mShowing (declared in android.app.Dialog) makes the dismiss that the
 		// positive button triggers find the dialog not showing, so the form stays open while the
-		// sign-up is sent. If the field lookup fails, the error is only printed and the dialog
-		// closes as usual.
+		// sign-up is sent or the form is refused. If the field lookup fails, the error is only
+		// printed and the dialog closes as usual.
 		try {
-			Field field = dialog.getClass().getSuperclass()
-					.getDeclaredField("mShowing");
+			Field field = android.app.Dialog.class.getDeclaredField("mShowing");
 			field.setAccessible(true);
 			field.set(dialog, false);
 		} catch (Exception exception) {

@@ -1,0 +1,208 @@
+package com.ds.hanfuqing;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ds.Helper.UpdateService;
+import com.ds.entity.MainArticle;
+import com.ds.fragment.DumFragmentB;
+import com.ds.fragment.Mainfragment;
+import com.ds.hanfuqing.Corp.CorpSearchListActivity;
+import com.ds.hanfuqing.User.UserCenterActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jaiky.imagespickers.ImageSelectorActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTestBase {
+
+    /** POSTs a form straight to the stand-in server (to set up more data than the seed has). */
+    static byte[] call(String path, String... kv) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        if (kv.length > 0) {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2)
+                b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int n; (n = in.read()) != -1; ) out.write(n);
+            return out.toByteArray();
+        }
+    }
+
+    /** The home tab's list fragment of this TopicType ("1", "4" or "9"), once its first page is in. */
+    static DumFragmentB homeList(MainActivity a, String type) {
+        Mainfragment main = (Mainfragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        ((RadioButton) main.getView().findViewById(R.id.main_rb_3)).setChecked(true); // makes all three pages
+        DumFragmentB[] f = new DumFragmentB[1];
+        waitUntil(() -> {
+            for (Fragment c : main.getChildFragmentManager().getFragments())
+                if (type.equals(c.getArguments().getString("topicType")) && c.getView() != null) f[0] = (DumFragmentB) c;
+            return f[0] != null && list(f[0]).getCount() > 1;
+        });
+        return f[0];
+    }
+
+    static ListView list(DumFragmentB f) {
+        return findList(f.getView());
+    }
+
+    static String title(ListView l, int position) {
+        return ((MainArticle) l.getItemAtPosition(position)).getTitle();
+    }
+
+    @Test
+    public void startsOnHomeTabsSwitchAndHeadImageGoesToLoginOrUserCentre() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView title = a.findViewById(R.id.txt_title);
+        assertEquals("汉服情", title.getText().toString());
+        assertEquals("汉服情平台使用须知", title(list(homeList(a, "9")), 3));
+        assertEquals("古风摄影大赛开始报名", title(list(homeList(a, "4")), 1));
+        assertEquals("明制袄裙的搭配心得", title(list(homeList(a, "1")), 1));
+        assertEquals("个人中心", a.popupMenu.getMenu().getItem(0).getTitle());
+        assertNull(ShadowDialog.getLatestDialog()); // the seed's version equals the app's: no update dialog
+
+        String[][] tabs = {{"" + R.id.rd_game, "同袍", null}, {"" + R.id.rd_people, "学派", "创建学派"}, {"" + R.id.rd_data, "社团 ", "我的社团"}};
+        for (String[] t : tabs) {
+            ((RadioButton) a.findViewById(Integer.parseInt(t[0]))).performClick();
+            assertEquals(t[1], title.getText().toString());
+            Menu m = a.popupMenu.getMenu();
+            assertEquals(t[2], m.size() == 0 ? null : m.getItem(0).getTitle().toString());
+        }
+        a.popupMenu.getMenu().performIdentifierAction(R.id.main_corp_search, 0);
+        assertEquals(CorpSearchListActivity.class.getName(), startedBy(a).getComponent().getClassName());
+
+        a.findViewById(R.id.img_head).performClick();
+        assertEquals(LoginActivity.class.getName(), startedBy(a).getComponent().getClassName());
+        loginAs(QINGFENG);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.img_head).performClick();
+        assertEquals(UserCenterActivity.class.getName(), startedBy(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void updateDialogStartsTheServiceWhichDownloadsAndInstalls() throws Exception {
+        server.setVersion("2.0");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("1. 修复已知问题\n2. 优化使用体验", ((TextView) d.findViewById(R.id.versionRmark_text)).getText().toString());
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Thread.sleep(300);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("后台已开始下载");
+        Intent[] service = new Intent[1];
+        waitUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(UpdateService.class.getName(), service[0].getComponent().getClassName());
+
+        Robolectric.buildService(UpdateService.class, service[0]).create().startCommand(0, 1);
+        Intent[] install = new Intent[1];
+        waitUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        byte[] apk = Files.readAllBytes(new File(install[0].getData().getPath()).toPath());
+        assertTrue(apk.length > 0);
+        assertArrayEquals(call("DownLoad/hanfuqing.apk"), apk);
+    }
+
+    @Test
+    public void homeListsPageUpAndReloadOnPullDown() throws Exception {
+        String token = server.tokenOf(ZIJIN);
+        for (int i = 1; i <= 21; i++) call("ApiTopic/AppPublishMainTopic", "token", token, "Title", "话题" + i, "Comtent", "内容");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DumFragmentB f = homeList(a, "1");
+        ListView l = list(f);
+        assertEquals(21, l.getCount()); // the pull-to-refresh header and 20 rows
+        assertEquals("话题21", title(l, 1));
+        PullToRefreshListView view = f.getView().findViewById(R.id.refresh_dum_a);
+
+        f.onPullUpToRefresh(view);
+        advance(2000);
+        waitUntil(() -> l.getCount() == 25);
+        assertEquals("宋制褙子穿搭分享", title(l, 24));
+
+        call("ApiTopic/AppPublishMainTopic", "token", token, "Title", "新话题", "Comtent", "内容");
+        f.onPullDownToRefresh(view);
+        advance(2000);
+        waitUntil(() -> l.getCount() == 21 && "新话题".equals(title(l, 1)));
+
+        l.performItemClick(null, 2, 0); // 话题21
+        Intent open = startedBy(a);
+        assertEquals(ArticleViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("话题21", title(l, 2));
+        assertNotNull(open.getBundleExtra("id").getString("topicId"));
+    }
+
+    @Test
+    public void publishesATopicWithPicturesThatShowsFirstInTheHomeList() throws Exception {
+        loginAs(ZIJIN);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.rd_publish).performClick();
+        PublishActivity p = Robolectric.buildActivity(PublishActivity.class, startedBy(a)).setup().get();
+        p.findViewById(R.id.publish_ok).performClick();
+        assertEquals("请同袍输入文章标题哦", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) p.findViewById(R.id.publish_title)).setText("马面裙初体验");
+        ((EditText) p.findViewById(R.id.publish_content)).setText("第一次穿马面裙。");
+        p.findViewById(R.id.publish_img_add).performClick();
+        Intent pick = startedBy(p);
+        assertEquals(ImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File png = new File(p.getCacheDir(), "pick" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(png.getPath());
+        }
+        shadowOf(p).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        p.findViewById(R.id.publish_ok).performClick();
+        waitForToast("发表成功！");
+        assertTrue(p.isFinishing());
+
+        ListView l = list(homeList(Robolectric.buildActivity(MainActivity.class).setup().get(), "1"));
+        MainArticle first = (MainArticle) l.getItemAtPosition(1);
+        assertEquals("马面裙初体验", first.getTitle());
+        assertEquals("子衿", first.getnickName());
+        assertTrue(first.getImgUrl().contains("upload/"));
+    }
+}
