@@ -300,9 +300,9 @@ public class ArticleViewActivity extends AppCompatActivity implements
 							if (lenth < rows) {
 								isEnd = true;
 							}
-							// With no replies, one placeholder row is shown. It carries the
-							// current floor number and a userId of the literal string "null".
-							if (lenth == 0) {
+							// With no replies, one placeholder row is shown (not for an empty later
+							// page). It carries the current floor number and a userId of "null".
+							if (lenth == 0 && rowCount == 1) {
 								Reply reps = new Reply();
 								reps.nickName = "";
 								reps.content = "还没有同袍评论！";
@@ -558,7 +558,8 @@ public class ArticleViewActivity extends AppCompatActivity implements
 					List<String> urlLst = new ArrayList<String>();
 					String CurrentUrl = "";
 					// This puts the image whose tag (set to its allUrl index when loaded) matches
-					// first and keeps the others in order. With three URLs and tag "1", the list becomes [u1, u0, u2].
+					// first and keeps the others in order. With three URLs and tag "1", the list
+					// becomes [u1, u0, u2].
 					for (int s = 0; s < allUrl.size(); s++) {
 						if (v.getTag().equals("" + s)) {
 							CurrentUrl = allUrl.get(s);

@@ -98,16 +98,22 @@ public class ArticleTest extends AppTestBase {
     @Test
     public void repliesPageByTwentyOnPullUp() throws Exception {
         String token = server.tokenOf(ZIJIN);
-        for (int i = 3; i <= 22; i++) HomeTest.call("ApiTopic/AppReplyTopic", "token", token, "TopicId", "5003", "replyText", "回复" + i);
+        for (int i = 3; i <= 40; i++) HomeTest.call("ApiTopic/AppReplyTopic", "token", token, "TopicId", "5003", "replyText", "回复" + i);
         ArticleViewActivity a = openFromHome();
         ListView l = replies(a);
-        assertEquals(22, l.getCount()); // two headers and the first 20 replies
+        assertEquals(22, l.getCount()); // two headers and the first 20 of 40 replies
         assertEquals("回复20", reply(l, 19).content);
 
         a.onPullUpToRefresh((PullToRefreshListView) a.findViewById(R.id.article_listview_content));
-        waitUntil(() -> l.getCount() == 24);
-        assertEquals("回复22", reply(l, 21).content);
-        assertEquals("22", reply(l, 21).floor);
+        waitUntil(() -> l.getCount() == 42);
+        assertEquals("回复40", reply(l, 39).content);
+        assertEquals("40", reply(l, 39).floor);
+
+        a.onPullUpToRefresh((PullToRefreshListView) a.findViewById(R.id.article_listview_content)); // page 3 is empty
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(42, l.getCount());
+        assertEquals("回复40", reply(l, 39).content);
     }
 
     @Test
