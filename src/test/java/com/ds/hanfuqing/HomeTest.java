@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -90,8 +91,14 @@ public class HomeTest extends AppTestBase {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView title = a.findViewById(R.id.txt_title);
         assertEquals("汉服情", title.getText().toString());
-        assertEquals("汉服情平台使用须知", title(list(homeList(a, "9")), 3));
-        assertEquals("古风摄影大赛开始报名", title(list(homeList(a, "4")), 1));
+        String[][] lists = {{"9", "社团认证流程说明", " 公告 "}, {"4", "古风摄影大赛开始报名", " 头条 "}};
+        for (String[] t : lists) {
+            ListView l = list(homeList(a, t[0]));
+            assertEquals(4, l.getCount());
+            View row = l.getAdapter().getView(1, null, l);
+            assertEquals(t[1], ((TextView) row.findViewById(R.id.item_txt_title)).getText().toString());
+            assertEquals(t[2], ((TextView) row.findViewById(R.id.lable_topicType)).getText().toString());
+        }
         assertEquals("明制袄裙的搭配心得", title(list(homeList(a, "1")), 1));
         assertEquals("个人中心", a.popupMenu.getMenu().getItem(0).getTitle());
         assertNull(ShadowDialog.getLatestDialog()); // the seed's version equals the app's: no update dialog
