@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +44,22 @@ public class HobbyTest extends AppTestBase {
         c.getInputStream().close();
     }
 
+    private static Field field(String name) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     /** Fires a pull as the PullToRefreshListView does when the finger is released past the threshold. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void pull(View ptr, boolean up) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(ptr);
+        field("refreshing").set(ptr, true);
+        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) field("listener").get(ptr);
         if (up) l.onPullUpToRefresh((PullToRefreshBase) ptr); else l.onPullDownToRefresh((PullToRefreshBase) ptr);
+    }
+
+    private static boolean refreshing(View ptr) {
+        try { return (Boolean) field("refreshing").get(ptr); } catch (Exception e) { throw new AssertionError(e); }
     }
 
     /** Rows below the pull header (and any other header). */
@@ -156,5 +169,78 @@ public class HobbyTest extends AppTestBase {
         fan(group);
         waitForToast("请先登录");
         assertEquals(" + 关注 ", text(group, R.id.hobby_fan));
+    }
+
+    /** Opens topic 5201 宋制与明制的区别 (2 pictures, 1 reply, liked by 明月) from its group's list. */
+    private HobbyTopicDetailActivity openTopic() {
+        HobbyTopicListActivity group = openGroup();
+        ListView lv = findList(group.findViewById(R.id.hobbyTopic_list));
+        waitUntil(() -> rows(lv) == 2);
+        click(lv, 1);
+        HobbyTopicDetailActivity d = Robolectric.buildActivity(HobbyTopicDetailActivity.class, startedBy(group)).setup().get();
+        waitUntil(() -> "宋制与明制的区别".equals(text(d, R.id.topicmain_txt_title)));
+        return d;
+    }
+
+    @Test
+    public void topicShowsAuthorContentPicturesLikesOnceAndPagesReplies() throws Exception {
+        loginAs(ZIJIN);
+        for (int i = 2; i <= 40; i++) post("ApiHobby/AppReplyHobbyTopic", "token", server.tokenOf(MINGYUE), "hobTopId", "5201", "replyText", "第" + i + "楼");
+        HobbyTopicDetailActivity d = openTopic();
+        assertEquals("清风", text(d, R.id.topicmain_txt_NickName));
+        assertEquals("宋制清雅，明制端庄，细节见图。", text(d, R.id.topicmain_txt_comtent));
+        assertEquals("40", text(d, R.id.topicmain_txt_reply_count));
+        ViewGroup pics = d.findViewById(R.id.topicmain_contain_iamges);
+        assertEquals(View.VISIBLE, pics.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, pics.getChildAt(2).getVisibility());
+        pics.getChildAt(1).performClick();
+        Intent viewer = startedBy(d);
+        assertEquals(PicViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertArrayEquals(new String[]{StaticData.urlPre + "pic/green.png", StaticData.urlPre + "pic/red.png"}, viewer.getStringArrayExtra("urls"));
+
+        assertEquals("1", text(d, R.id.topicmain_txt_argee));
+        d.findViewById(R.id.topicmain_img_agree).performClick();
+        waitUntil(() -> "2".equals(text(d, R.id.topicmain_txt_argee)));
+        d.findViewById(R.id.topicmain_img_agree).performClick();
+        waitForToast("同袍贵人多忘事，您已经赞过啦！");
+
+        View ptr = d.findViewById(R.id.hobby_topic_listview_content);
+        ListView lv = findList(ptr);
+        waitUntil(() -> rows(lv) == 20);
+        assertEquals("第20楼", text(lv, 19, R.id.reply_item_content));
+        pull(ptr, true);
+        waitUntil(() -> rows(lv) == 40);
+        assertEquals("第40楼", text(lv, 39, R.id.reply_item_content));
+        pull(ptr, true);   // the third page is empty: nothing is added, no "no replies" row
+        waitUntil(() -> !refreshing(ptr));
+        assertEquals(40, rows(lv));
+        assertEquals("第40楼", text(lv, 39, R.id.reply_item_content));
+
+        HobbyTopicDetailActivity again = openTopic();
+        assertEquals("2", text(again, R.id.topicmain_txt_argee));
+    }
+
+    @Test
+    public void replyRefusesEmptyAndRepeatedTextAndShowsTheNewReply() {
+        loginAs(ZIJIN);
+        HobbyTopicDetailActivity d = openTopic();
+        ListView lv = findList(d.findViewById(R.id.hobby_topic_listview_content));
+        waitUntil(() -> rows(lv) == 1);
+        EditText box = d.findViewById(R.id.edit_text_replay);
+        Button send = d.findViewById(R.id.btn_topic_reply);
+        send.performClick();
+        waitForToast("请输入回复内容");
+        box.setText("细节真好看");
+        send.performClick();
+        waitForToast("回复成功");
+        assertEquals(2, rows(lv));
+        assertEquals("细节真好看", text(lv, 0, R.id.reply_item_content));
+        box.setText("细节真好看");
+        send.performClick();
+        waitForToast("请不要回复重复内容");
+        HobbyTopicDetailActivity again = openTopic();
+        ListView lv2 = findList(again.findViewById(R.id.hobby_topic_listview_content));
+        waitUntil(() -> rows(lv2) == 2);
+        assertEquals("细节真好看", text(lv2, 1, R.id.reply_item_content));
     }
 }

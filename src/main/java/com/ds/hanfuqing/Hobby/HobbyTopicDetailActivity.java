@@ -233,10 +233,10 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
                     if(lenth<rows){
                         isEnd=true;
                     }
-                    // An empty page adds a placeholder row without advancing floor, which keeps
-                    // floor at 1; ReplayTopic relies on that to know the placeholder must be
-                    // removed.
-                    if(lenth==0){
+                    // An empty first page (floor still 1: no reply loaded) adds a placeholder row
+                    // without advancing floor; ReplayTopic relies on that to know the placeholder
+                    // must be removed. An empty later page adds nothing.
+                    if(lenth==0&&floor==1){
                         Reply reps = new Reply();
                         reps.nickName = "";
                         reps.content="还没有同袍评论！";
@@ -532,11 +532,12 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // Once the last page is reached, a pull-up just stops the refresh indicator.
+        // Once the last page is reached, a pull-up just stops the refresh indicator; before that
+        // it asks for the next page, and getCommentData stops the indicator.
         if(isEnd){
             listview.onRefreshComplete();
             listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        }
+        }else{ rowCount++; getCommentData(); }
     }
 
     @Override
