@@ -14,14 +14,22 @@ import android.widget.TextView;
 
 import com.ds.hanfuqing.Hobby.HobbyTopicDetailActivity;
 import com.ds.hanfuqing.Hobby.HobbyTopicListActivity;
+import com.ds.hanfuqing.Hobby.HobbyTopicPublishActivity;
+import com.ds.entity.Hobby.HobbyTopic;
+import com.jaiky.imagespickers.ImageSelectorActivity;
 import com.ds.utils.StaticData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import javax.imageio.ImageIO;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,6 +37,8 @@ import java.net.URLEncoder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HobbyTest extends AppTestBase {
@@ -242,5 +252,50 @@ public class HobbyTest extends AppTestBase {
         ListView lv2 = findList(again.findViewById(R.id.hobby_topic_listview_content));
         waitUntil(() -> rows(lv2) == 2);
         assertEquals("细节真好看", text(lv2, 1, R.id.reply_item_content));
+    }
+
+    /** Small PNG files in the app's cache dir, as a picker would return them. */
+    private static ArrayList<String> pngs(int n) throws Exception {
+        ArrayList<String> l = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + i + ".png");
+            ImageIO.write(new BufferedImage(8 + i, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+            l.add(f.getPath());
+        }
+        return l;
+    }
+
+    @Test
+    public void publishNeedsPicturesAndTitleThenTheTopicShowsInTheGroup() throws Exception {
+        loginAs(ZIJIN);
+        HobbyTopicListActivity group = openGroup();
+        ListView lv = findList(group.findViewById(R.id.hobbyTopic_list));
+        waitUntil(() -> rows(lv) == 2);
+        group.findViewById(R.id.hobby_topic_publish).performClick();
+        HobbyTopicPublishActivity pub = Robolectric.buildActivity(HobbyTopicPublishActivity.class, startedBy(group)).setup().get();
+        pub.findViewById(R.id.corp_publish__ok).performClick();
+        waitForToast("请同袍上传一张图片");
+        pub.findViewById(R.id.corp_img_publis_add).performClick();
+        Intent picker = startedBy(pub);
+        assertEquals(ImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(pub).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", pngs(2)));
+        pub.findViewById(R.id.corp_publish__ok).performClick();
+        waitForToast("请同袍输入知识标题哦");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) pub.findViewById(R.id.corp_publish_title)).setText("褙子的搭配");
+        ((EditText) pub.findViewById(R.id.corp_publish_content)).setText("宋制褙子配百迭裙。");
+        pub.findViewById(R.id.corp_publish__ok).performClick();
+        waitForToast("发表成功！");
+        assertTrue(pub.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        pull(group.findViewById(R.id.hobbyTopic_list), false);
+        waitUntil(() -> rows(lv) == 3);
+        assertEquals("褙子的搭配", text(lv, 0, R.id.item_txt_title));
+        String thumb = ((HobbyTopic) lv.getItemAtPosition(lv.getHeaderViewsCount())).Thumb;
+        assertTrue(thumb, thumb.startsWith(StaticData.urlPre + "upload/"));
+        HttpURLConnection c = (HttpURLConnection) new URL(thumb).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
     }
 }

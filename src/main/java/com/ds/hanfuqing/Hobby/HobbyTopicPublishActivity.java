@@ -141,6 +141,9 @@ public class HobbyTopicPublishActivity extends AppCompatActivity {
 
     //发布主题活动
     private void PublishTopic() {
+        // The wait dialog closes here so that a refused title or content does not leave it up;
+        // PulishDo shows it again while sending.
+        WaitClose();
         // Both fields are trimmed first, so whitespace-only input counts as empty.
         String title = corp_publish_title.getText().toString().trim();
         String content = corp_publish_content.getText().toString().trim();
@@ -173,6 +176,7 @@ public class HobbyTopicPublishActivity extends AppCompatActivity {
      * sends.
      */
     public void PulishDo(String title,String content){
+        WaitShow();
         // Resets the counter shared with zipImages.
         imgeFileCount=1;
         params = new RequestParams();
