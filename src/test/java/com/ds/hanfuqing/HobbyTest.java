@@ -12,11 +12,15 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.ds.entity.Hobby.Hobby;
+import com.ds.hanfuqing.Hobby.HobbyCreateActivity;
 import com.ds.hanfuqing.Hobby.HobbyTopicDetailActivity;
 import com.ds.hanfuqing.Hobby.HobbyTopicListActivity;
 import com.ds.hanfuqing.Hobby.HobbyTopicPublishActivity;
 import com.ds.entity.Hobby.HobbyTopic;
 import com.jaiky.imagespickers.ImageSelectorActivity;
+import com.lwkandroid.imagepicker.ImagePickerActivity;
+import com.lwkandroid.imagepicker.data.ImageBean;
 import com.ds.utils.StaticData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -297,5 +301,39 @@ public class HobbyTest extends AppTestBase {
         HttpURLConnection c = (HttpURLConnection) new URL(thumb).openConnection();
         assertEquals(200, c.getResponseCode());
         c.getInputStream().close();
+    }
+
+    @Test
+    public void createGroupFromTheMenuNeedsLogoNameAndShowsInTheList() throws Exception {
+        loginAs(ZIJIN);
+        MainActivity main = hobbyTab();
+        View ptr = main.findViewById(R.id.hobby_list);
+        ListView lv = findList(ptr);
+        waitUntil(() -> rows(lv) == 3);
+        main.popupMenu.getMenu().performIdentifierAction(R.id.main_hobby_apply, 0);
+        HobbyCreateActivity create = Robolectric.buildActivity(HobbyCreateActivity.class, startedBy(main)).setup().get();
+        ((EditText) create.findViewById(R.id.hobbyapply_jianjie)).setText("点茶与斗茶。");
+        create.findViewById(R.id.hobbyapply_btnSubmit).performClick();
+        waitForToast("上传分类图标");
+        create.findViewById(R.id.hobbyapply_buttonimg).performClick();
+        Intent picker = startedBy(create);
+        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+        ImageBean logo = new ImageBean();
+        logo.setImagePath(pngs(1).get(0));
+        ArrayList<ImageBean> beans = new ArrayList<>();
+        beans.add(logo);
+        shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ImageBeans", beans));
+        create.findViewById(R.id.hobbyapply_btnSubmit).performClick();
+        waitForToast("请输入分类名称");
+        ((EditText) create.findViewById(R.id.hobbyapply_name)).setText("茶道");
+        create.findViewById(R.id.hobbyapply_btnSubmit).performClick();
+        waitForToast("创建成功");
+
+        pull(ptr, false);
+        waitUntil(() -> rows(lv) == 4);
+        assertEquals("茶道", text(lv, 0, R.id.hobby_item_name));
+        assertEquals("点茶与斗茶。", text(lv, 0, R.id.hobby_item_abstract));
+        String url = ((Hobby) lv.getItemAtPosition(lv.getHeaderViewsCount())).Logo;
+        assertTrue(url, url.startsWith(StaticData.urlPre + "upload/"));
     }
 }

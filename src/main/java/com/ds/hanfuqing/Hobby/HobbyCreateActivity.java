@@ -34,8 +34,9 @@ import org.json.JSONObject;
 
 public class HobbyCreateActivity extends AppCompatActivity {
     /**
-     * type starts empty and is not set in this file, so checkData takes the branch that skips the
-     * image check. hobbyId has no initialiser and is null unless assigned elsewhere.
+     * type is read in onCreate from the "type" extra, which MainActivity's 创建学派 always sets to
+     * "apply", so checkData asks for the image too. hobbyId has no initialiser and is null unless
+     * assigned elsewhere.
      */
     String hobbyId,type ="";
     ImageView  hobbyapply_back;
@@ -54,6 +55,7 @@ public class HobbyCreateActivity extends AppCompatActivity {
         setContentView(R.layout.activity_hobby_create);
         StatusBarCompat.setStatusBarColor(this, StaticData.barColor);
         httpUtils = new HttpUtils();
+        type = getIntent().getStringExtra("type");
         hobbyapply_back = (ImageView)findViewById(R.id.hobbyapply_back);
         hobbyapply_img = (ImageView)findViewById(R.id.hobbyapply_img);
         hobbyapply_name = (EditText) findViewById(R.id.hobbyapply_name);
