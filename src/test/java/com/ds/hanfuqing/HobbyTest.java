@@ -13,16 +13,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ds.entity.Hobby.Hobby;
+import com.ds.entity.Hobby.HobbyTopic;
 import com.ds.hanfuqing.Hobby.HobbyCreateActivity;
 import com.ds.hanfuqing.Hobby.HobbyTopicDetailActivity;
 import com.ds.hanfuqing.Hobby.HobbyTopicListActivity;
 import com.ds.hanfuqing.Hobby.HobbyTopicPublishActivity;
-import com.ds.entity.Hobby.HobbyTopic;
+import com.ds.utils.StaticData;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jaiky.imagespickers.ImageSelectorActivity;
 import com.lwkandroid.imagepicker.ImagePickerActivity;
 import com.lwkandroid.imagepicker.data.ImageBean;
-import com.ds.utils.StaticData;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,12 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import javax.imageio.ImageIO;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
