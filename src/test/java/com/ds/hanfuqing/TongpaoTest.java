@@ -1,0 +1,148 @@
+package com.ds.hanfuqing;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ds.fragment.Tongpao.TongpaoAllFragment;
+import com.ds.fragment.Tongpao.TongpaoFriendFragment;
+import com.ds.hanfuqing.Chat.ChatMainActivity;
+import com.ds.hanfuqing.Tongpao.TongpaoShowActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TongpaoTest extends AppTestBase {
+
+    MainActivity main;
+
+    /** Opens MainActivity's 同袍 tab and shows page i of its ViewPager; answers that page's fragment. */
+    Fragment page(int i) {
+        if (main == null) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((RadioButton) main.findViewById(R.id.rd_game)).performClick();
+            waitUntil(() -> main.findViewById(R.id.tongpao_rg_top) != null);
+        }
+        ((RadioButton) ((android.widget.RadioGroup) main.findViewById(R.id.tongpao_rg_top)).getChildAt(i)).performClick();
+        ViewPager vp = main.findViewById(R.id.viewpager_tongpao_detail);
+        waitUntil(() -> vp.getCurrentItem() == i && pageFragment(i) != null && pageFragment(i).getView() != null);
+        return pageFragment(i);
+    }
+
+    Fragment pageFragment(int i) {
+        String[] urls = {"AppGetAllFriends", "AppGetMyFocusUserData", "AppGetBeFocusUserData", "AppGetAllUserData"};
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        for (Fragment f : tab.getChildFragmentManager().getFragments())
+            if (f.getArguments() != null && f.getArguments().getString("url").endsWith(urls[i])) return f;
+        return null;
+    }
+
+    static ListView list(Fragment f) { return findList(f.getView()); }
+
+    /** The list's rows (headers left out), each bound afresh by the list's adapter. */
+    static List<View> rows(Fragment f) {
+        ListView l = list(f);
+        ListAdapter a = l.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = l.getHeaderViewsCount(); i < a.getCount(); i++) rows.add(a.getView(i, null, l));
+        return rows;
+    }
+
+    static String text(View row, int id) { return ((TextView) row.findViewById(id)).getText().toString(); }
+
+    /** "nickname|role" per row, e.g. "同袍呢称：明月|互为好友". */
+    static String summary(Fragment f) {
+        StringBuilder sb = new StringBuilder();
+        for (View r : rows(f)) sb.append(text(r, R.id.corpmember_nickname)).append('|').append(text(r, R.id.corpmember_role)).append(';');
+        return sb.toString();
+    }
+
+    static View row(Fragment f, String nick) {
+        for (View r : rows(f)) if (text(r, R.id.corpmember_nickname).equals("同袍呢称：" + nick)) return r;
+        throw new AssertionError("no row " + nick + " in " + summary(f));
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Clicks the button in the row, confirms the dialog and waits for the toast. */
+    static void act(Fragment f, String nick, int button, String toast) {
+        row(f, nick).findViewById(button).performClick();
+        confirm();
+        waitForToast(toast);
+    }
+
+    /** Pull down as the list's refresh listener hears it, then waits for the reload. */
+    static void pullDown(Fragment f, String expected) {
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) f)
+                .onPullDownToRefresh((PullToRefreshListView) f.getView().findViewById(R.id.refresh_corp_model));
+        advance(1000);
+        waitUntil(() -> summary(f).equals(expected));
+    }
+
+    void relogin(String phone) {
+        main = null;
+        loginAs(phone);
+    }
+
+    @Test
+    public void friendsPassRefuseDeleteChangeTheRowsAndTheServer() {
+        loginAs(QINGFENG);
+        Fragment f = page(0);
+        waitUntil(() -> rows(f).size() == 2);
+        // newest link first: 子衿's request, then the friend 明月 with two unread notes
+        assertEquals("同袍呢称：子衿|申请好友;同袍呢称：明月|互为好友;", summary(f));
+        View mingyue = row(f, "明月");
+        assertEquals(View.VISIBLE, mingyue.findViewById(R.id.tongpaofriend_msgtip).getVisibility());
+        assertEquals(" 2条消息 ", text(mingyue, R.id.tongpaofriend_msgtip));
+        assertEquals("留言信息：久仰大名，求加好友", text(row(f, "子衿"), R.id.tongpaofriend_remark));
+
+        act(f, "子衿", R.id.tongpaofriend_pass, "已通过好友申请");
+        assertEquals("同袍呢称：子衿|互为好友;同袍呢称：明月|互为好友;", summary(f));
+        act(f, "明月", R.id.tongpaofriend_delete, "已删除");
+        assertEquals("同袍呢称：子衿|互为好友;", summary(f));
+        pullDown(f, "同袍呢称：子衿|互为好友;");
+
+        // the other side sees it: 子衿 now has 清风 as a friend, 明月 lost him
+        relogin(ZIJIN);
+        Fragment z = page(0);
+        waitUntil(() -> summary(z).equals("同袍呢称：清风|互为好友;"));
+        relogin(MINGYUE);
+        Fragment m = page(0);
+        waitUntil(() -> summary(m).equals("同袍呢称：青衿|已拒绝;"));
+        assertEquals(View.VISIBLE, row(m, "青衿").findViewById(R.id.tongpaofriend_refuseLine).getVisibility());
+    }
+
+    @Test
+    public void refusingARequestAndAnsweringItTwice() {
+        loginAs(QINGFENG);
+        Fragment f = page(0);
+        waitUntil(() -> rows(f).size() == 2);
+        View zijin = row(f, "子衿");
+        zijin.findViewById(R.id.tongpaofriend_refuse).performClick();
+        confirm();
+        waitForToast("已拒绝好友申请");
+        assertEquals("同袍呢称：子衿|已拒绝;同袍呢称：明月|互为好友;", summary(f));
+        // the stale row's pass button: the server refuses, the row stays refused
+        zijin.findViewById(R.id.tongpaofriend_pass).performClick();
+        confirm();
+        waitForToast("没有该好友申请");
+        pullDown(f, "同袍呢称：子衿|已拒绝;同袍呢称：明月|互为好友;");
+    }
+}
