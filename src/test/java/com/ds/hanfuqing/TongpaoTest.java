@@ -145,4 +145,69 @@ public class TongpaoTest extends AppTestBase {
         waitForToast("没有该好友申请");
         pullDown(f, "同袍呢称：子衿|已拒绝;同袍呢称：明月|互为好友;");
     }
+
+    @Test
+    public void followListsFollowUnfollowAndPaging() {
+        loginAs(QINGFENG);
+        Fragment mine = page(1);
+        waitUntil(() -> rows(mine).size() == 2);
+        assertEquals("同袍呢称：青衿|取消关注;同袍呢称：明月|互相关注;", summary(mine));
+        Fragment all = page(3);
+        waitUntil(() -> rows(all).size() == 3);
+        assertEquals("同袍呢称：青衿|取消关注;同袍呢称：子衿|+关  注;同袍呢称：明月|互相关注;", summary(all));
+
+        act(all, "子衿", R.id.corpmember_role, "关注成功");
+        act(all, "青衿", R.id.corpmember_role, "已取消关注");
+        // a mutual follow offers the unfollow
+        View mingyue = row(all, "明月");
+        mingyue.findViewById(R.id.corpmember_role).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("放弃关注"));
+        confirm();
+        waitForToast("已取消关注");
+        assertEquals("+关  注", text(mingyue, R.id.corpmember_role));
+        // rows bound again keep what was done
+        assertEquals("同袍呢称：青衿|+关  注;同袍呢称：子衿|取消关注;同袍呢称：明月|+关  注;", summary(all));
+        pullDown(all, "同袍呢称：青衿|+关  注;同袍呢称：子衿|互相关注;同袍呢称：明月|+关  注;");
+        // pull up asks for page 2, which is empty: no row is added
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) all)
+                .onPullUpToRefresh((PullToRefreshListView) all.getView().findViewById(R.id.refresh_corp_model));
+        advance(1000);
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(3, rows(all).size());
+
+        // 子衿 has 清风 as a fan now; 明月's fans lost him
+        relogin(ZIJIN);
+        Fragment fans = page(2);
+        waitUntil(() -> summary(fans).equals("同袍呢称：清风|互相关注;"));
+        relogin(MINGYUE);
+        Fragment fans2 = page(2);
+        waitUntil(() -> summary(fans2).equals("同袍呢称：青衿|+关  注;"));
+    }
+
+    @Test
+    public void profileFromARowAndAddFriend() {
+        loginAs(ZIJIN);
+        Fragment all = page(3);
+        waitUntil(() -> rows(all).size() == 3);
+        ListView l = list(all);
+        l.performItemClick(rows(all).get(1), l.getHeaderViewsCount() + 1, 0);   // 明月
+        Intent i = startedBy(main);
+        assertEquals("1002", i.getStringExtra("UserId"));
+        TongpaoShowActivity show = Robolectric.buildActivity(TongpaoShowActivity.class, i).setup().get();
+        waitUntil(() -> ((TextView) show.findViewById(R.id.tongpaoshow_nickname)).getText().toString().equals("同袍呢称：明月"));
+        assertEquals("同袍雅字：婉清", ((TextView) show.findViewById(R.id.tongpaoshow_zi)).getText().toString());
+        assertEquals("所在地：江苏 苏州", ((TextView) show.findViewById(R.id.tongpaoshow_place)).getText().toString());
+        ((TextView) show.findViewById(R.id.tongpaoshow_remark)).setText("同社求加");
+        show.findViewById(R.id.tongpaoshow_addfriend).performClick();
+        waitForToast("好友申请已发送");
+        show.findViewById(R.id.tongpaoshow_addfriend).performClick();
+        waitForToast("已有待处理的好友申请");
+
+        relogin(MINGYUE);
+        Fragment f = page(0);
+        waitUntil(() -> rows(f).size() == 3);
+        assertEquals("同袍呢称：子衿|申请好友;同袍呢称：青衿|已拒绝;同袍呢称：清风|互为好友;", summary(f));
+        assertEquals("留言信息：同社求加", text(row(f, "子衿"), R.id.tongpaofriend_remark));
+    }
 }

@@ -93,8 +93,8 @@ public class TongpaoAllAdapter extends BaseAdapter {
 		holder.jianjie.setText(corpmember.jianjie);
 		// The member Id stored here is what the confirm request posts as beFanId.
 		holder.fan.setTag(corpmember.Id);
-		// Relation must be non-null here. Only "已关注" maps to the 取消关注 label; every other value,
-		// including 互相关注, leaves a label that leads to the follow request.
+		// Relation must be non-null here. 互相关注 and 取消关注 (已关注) lead to the cancel request; every
+		// other value leaves a label that leads to the follow request.
 		if(corpmember.Relation.equals("互相关注")){
 			holder.fan.setText("互相关注");
 			holder.fan.setBackgroundResource(R.drawable.text_view_border_green);
@@ -117,7 +117,7 @@ public class TongpaoAllAdapter extends BaseAdapter {
 				String tips;
 				// The label is compared after trimming. "+关  注" keeps its inner spaces and simply
 				// falls into the follow branch.
-				if(tx.getText().toString().trim().equals("取消关注")){
+				if(tx.getText().toString().trim().equals("取消关注") || tx.getText().toString().trim().equals("互相关注")){
 					url = MainHttpUrls.Tongpao_CacnelFanTP;
 					tips = "确定放弃关注此同袍？";
 					// This spelling must match the check in onSuccess, or a successful cancel
@@ -164,10 +164,10 @@ public class TongpaoAllAdapter extends BaseAdapter {
 												if (!message.equals("")) {
 													Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 												}
-												// On success only the clicked button's text flips.
-												// Relation in the list is not updated, so the next
-												// bind redraws the label from the old Relation.
+												// On success the clicked button's text flips and the
+												// row's Relation follows, so the next bind keeps it.
 												if (jsonObject.optString("state").equals("success")) {
+													for (TongPaoList tp : data) if (tp.Id.equals(UserId)) tp.Relation = type.equals("focus") ? "已关注" : "";
 													if(type.equals("focus")){
 														txv.setText("取消关注");
 													}
