@@ -90,10 +90,14 @@ public class TongpaoTest extends AppTestBase {
 
     /** Pull down as the list's refresh listener hears it, then waits for the reload. */
     static void pullDown(Fragment f, String expected) {
+        boolean[] changed = {false};
+        list(f).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override public void onChanged() { changed[0] = true; }
+        });
         ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) f)
                 .onPullDownToRefresh((PullToRefreshListView) f.getView().findViewById(R.id.refresh_corp_model));
         advance(1000);
-        waitUntil(() -> summary(f).equals(expected));
+        waitUntil(() -> changed[0] && summary(f).equals(expected));
     }
 
     void relogin(String phone) {
@@ -209,5 +213,55 @@ public class TongpaoTest extends AppTestBase {
         waitUntil(() -> rows(f).size() == 3);
         assertEquals("同袍呢称：子衿|申请好友;同袍呢称：青衿|已拒绝;同袍呢称：清风|互为好友;", summary(f));
         assertEquals("留言信息：同社求加", text(row(f, "子衿"), R.id.tongpaofriend_remark));
+    }
+
+    /** Taps 留言 on the friend's row and opens the notes screen it starts, once they have loaded. */
+    ChatMainActivity openNotes(Fragment f, String nick) {
+        row(f, nick).findViewById(R.id.tongpaofriend_liuyan).performClick();
+        Intent i = startedBy(main);
+        assertEquals(nick, i.getStringExtra("NickName"));
+        ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, i).setup().get();
+        waitUntil(() -> notes(chat).length() > 0);
+        return chat;
+    }
+
+    static String notes(ChatMainActivity chat) {
+        ListView l = chat.findViewById(R.id.chat_list);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            View r = l.getAdapter().getView(i, null, l);
+            sb.append(text(r, R.id.chat_item_nickname)).append(':').append(text(r, R.id.chat_item_content)).append(';');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void notesWithAFriend() {
+        loginAs(QINGFENG);
+        Fragment f = page(0);
+        waitUntil(() -> rows(f).size() == 2);
+        ChatMainActivity chat = openNotes(f, "明月");
+        String seed = "明月:明日雅集可来？;清风:一定到。;明月:好，不见不散。;明月:记得带上团扇。;";
+        assertEquals(seed, notes(chat));
+        assertEquals("明月", ((TextView) chat.findViewById(R.id.chat_head)).getText().toString());
+        TextView input = chat.findViewById(R.id.chat_content);
+        input.setText("  ");
+        chat.findViewById(R.id.chat_send).performClick();
+        waitForToast("请同袍输入留言内容");
+        input.setText("收到，明日见。");
+        chat.findViewById(R.id.chat_send).performClick();
+        waitUntil(() -> notes(chat).equals(seed + "清风:收到，明日见。;"));
+        assertEquals("", input.getText().toString());
+
+        relogin(MINGYUE);
+        Fragment m = page(0);
+        waitUntil(() -> rows(m).size() == 2);
+        assertEquals(" 1条消息 ", text(row(m, "清风"), R.id.tongpaofriend_msgtip));
+        assertEquals(seed + "清风:收到，明日见。;", notes(openNotes(m, "清风")));
+        // opening the notes read it: a fresh list shows no count
+        relogin(MINGYUE);
+        Fragment again = page(0);
+        waitUntil(() -> rows(again).size() == 2);
+        assertEquals(View.GONE, row(again, "清风").findViewById(R.id.tongpaofriend_msgtip).getVisibility());
     }
 }
