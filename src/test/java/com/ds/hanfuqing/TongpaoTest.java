@@ -208,6 +208,14 @@ public class TongpaoTest extends AppTestBase {
         show.findViewById(R.id.tongpaoshow_addfriend).performClick();
         waitForToast("已有待处理的好友申请");
 
+        // an article's author opens the same profile
+        android.os.Bundle b = new android.os.Bundle();
+        b.putString("topicId", "5002");
+        ArticleViewActivity article = Robolectric.buildActivity(ArticleViewActivity.class, new Intent().putExtra("id", b)).setup().get();
+        waitUntil(() -> ((TextView) article.findViewById(R.id.topicmain_txt_NickName)).getText().toString().contains("明月"));
+        article.findViewById(R.id.topicmain_head_img).performClick();
+        assertEquals("1002", startedBy(article).getStringExtra("UserId"));
+
         relogin(MINGYUE);
         Fragment f = page(0);
         waitUntil(() -> rows(f).size() == 3);
