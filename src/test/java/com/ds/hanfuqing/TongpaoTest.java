@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,11 +16,11 @@ import com.ds.fragment.Tongpao.TongpaoAllFragment;
 import com.ds.fragment.Tongpao.TongpaoFriendFragment;
 import com.ds.hanfuqing.Chat.ChatMainActivity;
 import com.ds.hanfuqing.Tongpao.TongpaoShowActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,26 +78,36 @@ public class TongpaoTest extends AppTestBase {
         throw new AssertionError("no row " + nick + " in " + summary(f));
     }
 
-    static void confirm() {
+    /** Confirms the latest dialog and waits for the answer's toast. */
+    static void confirm(String toast) {
+        ShadowToast.reset();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(toast);
     }
 
     /** Clicks the button in the row, confirms the dialog and waits for the toast. */
     static void act(Fragment f, String nick, int button, String toast) {
         row(f, nick).findViewById(button).performClick();
-        confirm();
-        waitForToast(toast);
+        confirm(toast);
     }
 
-    /** Pull down as the list's refresh listener hears it, then waits for the reload. */
+    /** Drags the fragment's pull-to-refresh list by dy (down > 0, up < 0) with real touch events. */
+    static void drag(Fragment f, float dy) {
+        View v = f.getView().findViewById(R.id.refresh_corp_model);
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {400, 400 + dy / 2, 400 + dy, 400 + dy};
+        for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        advance(1000);
+    }
+
+    /** Pulls the list down and waits until it has reloaded to the expected rows. */
     static void pullDown(Fragment f, String expected) {
         boolean[] changed = {false};
         list(f).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
             @Override public void onChanged() { changed[0] = true; }
         });
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) f)
-                .onPullDownToRefresh((PullToRefreshListView) f.getView().findViewById(R.id.refresh_corp_model));
-        advance(1000);
+        drag(f, 300);
         waitUntil(() -> changed[0] && summary(f).equals(expected));
     }
 
@@ -140,19 +151,22 @@ public class TongpaoTest extends AppTestBase {
         waitUntil(() -> rows(f).size() == 2);
         View zijin = row(f, "子衿");
         zijin.findViewById(R.id.tongpaofriend_refuse).performClick();
-        confirm();
-        waitForToast("已拒绝好友申请");
+        confirm("已拒绝好友申请");
         assertEquals("同袍呢称：子衿|已拒绝;同袍呢称：明月|互为好友;", summary(f));
         // the stale row's pass button: the server refuses, the row stays refused
         zijin.findViewById(R.id.tongpaofriend_pass).performClick();
-        confirm();
-        waitForToast("没有该好友申请");
+        confirm("没有该好友申请");
         pullDown(f, "同袍呢称：子衿|已拒绝;同袍呢称：明月|互为好友;");
     }
 
     @Test
     public void followListsFollowUnfollowAndPaging() {
-        loginAs(QINGFENG);
+        loginAs(ZIJIN);
+        Fragment fans = page(2);
+        waitUntil(() -> list(fans).getAdapter().getCount() == 1);
+        drag(fans, -300);
+
+        relogin(QINGFENG);
         Fragment mine = page(1);
         waitUntil(() -> rows(mine).size() == 2);
         assertEquals("同袍呢称：青衿|取消关注;同袍呢称：明月|互相关注;", summary(mine));
@@ -166,24 +180,20 @@ public class TongpaoTest extends AppTestBase {
         View mingyue = row(all, "明月");
         mingyue.findViewById(R.id.corpmember_role).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("放弃关注"));
-        confirm();
-        waitForToast("已取消关注");
+        confirm("已取消关注");
         assertEquals("+关  注", text(mingyue, R.id.corpmember_role));
         // rows bound again keep what was done
         assertEquals("同袍呢称：青衿|+关  注;同袍呢称：子衿|取消关注;同袍呢称：明月|+关  注;", summary(all));
         pullDown(all, "同袍呢称：青衿|+关  注;同袍呢称：子衿|互相关注;同袍呢称：明月|+关  注;");
         // pull up asks for page 2, which is empty: no row is added
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) all)
-                .onPullUpToRefresh((PullToRefreshListView) all.getView().findViewById(R.id.refresh_corp_model));
-        advance(1000);
+        drag(all, -300);
         long end = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals(3, rows(all).size());
 
-        // 子衿 has 清风 as a fan now; 明月's fans lost him
-        relogin(ZIJIN);
-        Fragment fans = page(2);
-        waitUntil(() -> summary(fans).equals("同袍呢称：清风|互相关注;"));
+        // 子衿's fans list, pulled up while empty, still reloads and now has 清风; 明月's fans lost him
+        loginAs(ZIJIN);
+        pullDown(fans, "同袍呢称：清风|互相关注;");
         relogin(MINGYUE);
         Fragment fans2 = page(2);
         waitUntil(() -> summary(fans2).equals("同袍呢称：青衿|+关  注;"));

@@ -298,13 +298,13 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
 
             @Override
             public void run() {
-                // Loads the next page only when data is non-empty. onRefreshComplete is reached
-                // only on this branch.
+                // Loads the next page only when data is non-empty. The indicator closes either way,
+                // or the list would take no further pulls.
                 if (data!=null && data.size()>0) {
                     rowCount++;
                     getData(url);
-                    refresh.onRefreshComplete();
                 }
+                refresh.onRefreshComplete();
             }
         }, 1000);
     }
