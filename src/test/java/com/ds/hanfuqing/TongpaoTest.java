@@ -226,6 +226,16 @@ public class TongpaoTest extends AppTestBase {
         article.findViewById(R.id.topicmain_head_img).performClick();
         assertEquals("1002", startedBy(article).getStringExtra("UserId"));
 
+        // so does a society member's row
+        android.os.Bundle c = new android.os.Bundle();
+        c.putString("name", "长安汉服社");
+        c.putString("corpid", "2001");
+        CorpMainActivity corp = Robolectric.buildActivity(CorpMainActivity.class, new Intent().putExtra("id", c)).setup().get();
+        ListView members = ((com.handmark.pulltorefresh.library.PullToRefreshListView) corp.findViewById(R.id.corpmain_member_refresh)).getRefreshableView();
+        waitUntil(() -> members.getAdapter().getCount() > 1);
+        members.performItemClick(null, 1, 0);
+        assertEquals("1001", startedBy(corp).getStringExtra("UserId"));   // 社长 清风 first
+
         relogin(MINGYUE);
         Fragment f = page(0);
         waitUntil(() -> rows(f).size() == 3);
