@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ds.fragment.Tongpao.TongpaoAllFragment;
-import com.ds.fragment.Tongpao.TongpaoFriendFragment;
 import com.ds.hanfuqing.Chat.ChatMainActivity;
 import com.ds.hanfuqing.Tongpao.TongpaoShowActivity;
 
