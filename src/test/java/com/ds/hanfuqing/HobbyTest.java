@@ -193,7 +193,7 @@ public class HobbyTest extends AppTestBase {
         waitUntil(() -> rows(lv) == 2);
         click(lv, 1);
         HobbyTopicDetailActivity d = Robolectric.buildActivity(HobbyTopicDetailActivity.class, startedBy(group)).setup().get();
-        waitUntil(() -> "宋制与明制的区别".equals(text(d, R.id.topicmain_txt_title)));
+        waitUntil(() -> d.findViewById(R.id.topicmain_txt_title) != null && "宋制与明制的区别".equals(text(d, R.id.topicmain_txt_title)));
         return d;
     }
 
