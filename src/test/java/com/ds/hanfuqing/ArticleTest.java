@@ -98,7 +98,7 @@ public class ArticleTest extends AppTestBase {
     @Test
     public void repliesPageByTwentyOnPullUp() throws Exception {
         String token = server.tokenOf(ZIJIN);
-        for (int i = 3; i <= 40; i++) HomeTest.call("ApiTopic/AppReplyTopic", "token", token, "TopicId", "5003", "replyText", "回复" + i);
+        for (int i = 3; i <= 40; i++) call("ApiTopic/AppReplyTopic", "token", token, "TopicId", "5003", "replyText", "回复" + i);
         ArticleViewActivity a = openFromHome();
         ListView l = replies(a);
         assertEquals(22, l.getCount()); // two headers and the first 20 of 40 replies

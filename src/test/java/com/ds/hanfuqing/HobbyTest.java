@@ -31,11 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -47,17 +45,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HobbyTest extends AppTestBase {
-
-    /** Posts a form to the stand-in server as another client would (to set up more rows than the seed has). */
-    private static void post(String path, String... kv) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) b.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(StaticData.urlPre + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
 
     private static Field field(String name) throws Exception {
         Field f = PullToRefreshBase.class.getDeclaredField(name);
@@ -102,7 +89,7 @@ public class HobbyTest extends AppTestBase {
     @Test
     public void groupsListLoadsPagesReloadsAndOpensAGroup() throws Exception {
         loginAs(ZIJIN);
-        for (int i = 1; i <= 9; i++) post("ApiHobby/AppCreateHobby", "token", server.tokenOf(QINGFENG), "hobbyName", "学派" + i, "introduces", "简介" + i, "hobbyImg", "");
+        for (int i = 1; i <= 9; i++) call("ApiHobby/AppCreateHobby", "token", server.tokenOf(QINGFENG), "hobbyName", "学派" + i, "introduces", "简介" + i, "hobbyImg", "");
         MainActivity main = hobbyTab();
         View ptr = main.findViewById(R.id.hobby_list);
         ListView lv = findList(ptr);
@@ -143,7 +130,7 @@ public class HobbyTest extends AppTestBase {
     @Test
     public void groupShowsItsHeaderFollowsUnfollowsPagesTopicsAndOpensATopic() throws Exception {
         loginAs(QINGJIN);
-        for (int i = 1; i <= 19; i++) post("ApiHobby/AppHobbyTopicPublish", "token", server.tokenOf(MINGYUE), "hobbyId", "3001", "Title", "帖" + i, "Comtent", "内容" + i);
+        for (int i = 1; i <= 19; i++) call("ApiHobby/AppHobbyTopicPublish", "token", server.tokenOf(MINGYUE), "hobbyId", "3001", "Title", "帖" + i, "Comtent", "内容" + i);
         HobbyTopicListActivity group = openGroup();
         waitUntil(() -> "汉服形制".equals(text(group, R.id.hobbyTopicList_title)));
         assertEquals("清风", text(group, R.id.hobby_admin));
@@ -200,7 +187,7 @@ public class HobbyTest extends AppTestBase {
     @Test
     public void topicShowsAuthorContentPicturesLikesOnceAndPagesReplies() throws Exception {
         loginAs(ZIJIN);
-        for (int i = 2; i <= 40; i++) post("ApiHobby/AppReplyHobbyTopic", "token", server.tokenOf(MINGYUE), "hobTopId", "5201", "replyText", "第" + i + "楼");
+        for (int i = 2; i <= 40; i++) call("ApiHobby/AppReplyHobbyTopic", "token", server.tokenOf(MINGYUE), "hobTopId", "5201", "replyText", "第" + i + "楼");
         HobbyTopicDetailActivity d = openTopic();
         assertEquals("清风", text(d, R.id.topicmain_txt_NickName));
         assertEquals("宋制清雅，明制端庄，细节见图。", text(d, R.id.topicmain_txt_comtent));

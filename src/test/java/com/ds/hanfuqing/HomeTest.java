@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ds.Helper.UpdateService;
@@ -27,14 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -46,24 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
-
-    /** POSTs a form straight to the stand-in server (to set up more data than the seed has). */
-    static byte[] call(String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        if (kv.length > 0) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2)
-                b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(b.toString().getBytes("UTF-8")); }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int n; (n = in.read()) != -1; ) out.write(n);
-            return out.toByteArray();
-        }
-    }
 
     /** The home tab's list fragment of this TopicType ("1", "4" or "9"), once its first page is in. */
     static DumFragmentB homeList(MainActivity a, String type) {
@@ -91,6 +69,7 @@ public class HomeTest extends AppTestBase {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView title = a.findViewById(R.id.txt_title);
         assertEquals("汉服情", title.getText().toString());
+        assertEquals(4, ((RadioGroup) a.findViewById(R.id.btm_rd_group)).getChildCount());
         String[][] lists = {{"9", "社团认证流程说明", " 公告 "}, {"4", "古风摄影大赛开始报名", " 头条 "}};
         for (String[] t : lists) {
             ListView l = list(homeList(a, t[0]));
