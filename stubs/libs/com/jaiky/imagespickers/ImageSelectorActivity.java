@@ -1,7 +1,8 @@
 // Stand-in for the jaiky image picker's ImageSelectorActivity (com.jaiky.imagespickers), which no
 // registry serves: lists the image files found on the device; a tap selects or deselects (in
 // single mode it returns at once), "确定" returns RESULT_OK with the chosen paths in
-// "select_result". The manifest must register this class.
+// "select_result". The manifest must register this class. The lwkandroid picker's stand-in
+// (com.lwkandroid.imagepicker.ImagePickerActivity) is this screen with its own options and result.
 package com.jaiky.imagespickers;
 
 import android.app.Activity;
@@ -34,25 +35,40 @@ public class ImageSelectorActivity extends Activity {
     static final String EXTRA_SELECTED = "selected";
 
     private final ArrayList<String> images = new ArrayList<>();
-    private ArrayList<String> selected;
-    private boolean multi;
-    private int max;
+    protected final ArrayList<String> selected = new ArrayList<>();
+    protected boolean multi;
+    protected int max;
     private TextView title;
+
+    /** Reads the picker's options from the intent. */
+    protected void readOptions() {
+        multi = getIntent().getBooleanExtra(EXTRA_MULTI, false);
+        max = getIntent().getIntExtra(EXTRA_MAX, 9);
+        ArrayList<String> given = getIntent().getStringArrayListExtra(EXTRA_SELECTED);
+        if (given != null) selected.addAll(given);
+    }
+
+    /** The caller's config (title colours, image loader), or null. */
+    protected ImageConfig config() {
+        return ImageSelector.config;
+    }
+
+    /** Draws a thumbnail of the image file. */
+    protected void display(String path, ImageView image, int size) {
+        if (config() != null) config().imageLoader.displayImage(this, path, image);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        multi = getIntent().getBooleanExtra(EXTRA_MULTI, false);
-        max = getIntent().getIntExtra(EXTRA_MAX, 9);
-        ArrayList<String> given = getIntent().getStringArrayListExtra(EXTRA_SELECTED);
-        selected = given == null ? new ArrayList<String>() : new ArrayList<>(given);
+        readOptions();
         Set<String> found = new LinkedHashSet<>();
         scan(Environment.getExternalStorageDirectory(), 5, found);
         scan(getExternalCacheDir(), 3, found);
         scan(getExternalFilesDir(null), 3, found);
         images.addAll(found);
 
-        final ImageConfig config = ImageSelector.config;
+        final ImageConfig config = config();
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout bar = new LinearLayout(this);
@@ -95,7 +111,7 @@ public class ImageSelectorActivity extends Activity {
                 ImageView image = new ImageView(ImageSelectorActivity.this);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 row.addView(image, new LinearLayout.LayoutParams(size, size));
-                if (config != null) config.imageLoader.displayImage(ImageSelectorActivity.this, path, image);
+                display(path, image, size);
                 TextView name = new TextView(ImageSelectorActivity.this);
                 boolean on = selected.contains(path);
                 name.setText((on ? "✓ " : "") + new File(path).getName());
@@ -132,14 +148,15 @@ public class ImageSelectorActivity extends Activity {
         title.setText("选择图片 (" + selected.size() + "/" + (multi ? max : 1) + ")");
     }
 
-    private void finishWith(ArrayList<String> result) {
+    /** Returns the chosen paths to the caller. */
+    protected void finishWith(ArrayList<String> result) {
         ImageSelector.onPicked(result);
         setResult(RESULT_OK, new Intent().putStringArrayListExtra(EXTRA_RESULT, result));
         finish();
     }
 
     /** Adds the jpg/jpeg/png/webp files under dir, depth levels of folders down, skipping hidden ones. */
-    static void scan(File dir, int depth, Set<String> out) {
+    private static void scan(File dir, int depth, Set<String> out) {
         File[] files = dir == null ? null : dir.listFiles();
         if (files == null) return;
         Arrays.sort(files);
