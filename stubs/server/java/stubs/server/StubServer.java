@@ -7,7 +7,8 @@
  *
  * Tests: StubServer.shared() starts it once per JVM and sets the system property "hanfuqing.server"
  * (read by StaticData.urlPre) when it is not set yet. Start command: main() (or StartApp).
- * Test hooks over HTTP too: GET __stub/reset, __stub/sms?arg=PHONE, __stub/token?arg=PHONE, __stub/version?arg=V.
+ * Test hooks over HTTP too: GET __stub/reset, __stub/sms?arg=PHONE, __stub/token?arg=PHONE, __stub/version?arg=V,
+ * __stub/next?arg=PATH%0ASTATUS%0ABODY.
  */
 package stubs.server;
 
@@ -42,6 +43,7 @@ public class StubServer {
     private final Backend backend;       // null in a facade (see shared())
     private final Path seedFiles;
     private final String baseUrl;
+    private final java.util.Map<String, String[]> next = new java.util.HashMap<>();   // answerNext
 
     private StubServer(int port, Path seedDir) throws IOException {
         Path store = Files.createTempDirectory("hanfuqing-stub-files");
@@ -99,11 +101,15 @@ public class StubServer {
     /** The version GetVersion answers (the seed says "1.0"). */
     public void setVersion(String version) { admin("version", version); }
 
+    /** The next request to this path (any case) gets this status and body instead of its answer. */
+    public void answerNext(String path, int status, String body) { admin("next", path + "\n" + status + "\n" + body); }
+
     private String admin(String op, String arg) {
         if (backend == null) return remote(op, arg);
         synchronized (backend) {
             switch (op) {
-                case "reset": backend.load(); clear(backend.store); return "ok";
+                case "reset": backend.load(); clear(backend.store); next.clear(); return "ok";
+                case "next": String[] a = arg.split("\n", 3); next.put(a[0].toLowerCase(java.util.Locale.ROOT), a); return "ok";
                 case "sms": return backend.sms.get(arg);
                 case "token": return backend.byPhone(arg) == null ? null : backend.byPhone(arg).token;
                 case "version": backend.version = arg; return "ok";
@@ -147,6 +153,12 @@ public class StubServer {
             if (path.startsWith("__stub/")) {
                 String v = admin(path.substring(7), r.p("arg"));
                 send(ex, v == null ? 404 : 200, "text/plain; charset=utf-8", v == null ? new byte[0] : v.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String[] once;
+            synchronized (backend) { once = next.remove(path.toLowerCase(java.util.Locale.ROOT)); }
+            if (once != null) {
+                send(ex, Integer.parseInt(once[1]), "text/plain; charset=utf-8", once[2].getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Function<Backend.Req, Object> route = backend.route(path);

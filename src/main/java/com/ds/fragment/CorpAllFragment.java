@@ -97,7 +97,7 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
                 try {
                     // Turns every JSON null into an empty string, so optString gives "" instead
                     // of the text "null".
-                    String oldJson = responseInfo.result.replaceAll("null", "\"\"");
+                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
                     List<CorpAll> list = new ArrayList<>();
                     JSONArray jarray = new JSONArray(oldJson);
                     for (int i = 0; i < jarray.length(); i++) {

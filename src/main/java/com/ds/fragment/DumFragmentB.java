@@ -140,7 +140,7 @@ public class DumFragmentB extends Fragment implements
                             // JSON null and false literals are turned into strings, so the reads
                             // below get "" or "false" instead of JSON values.
                             String oldJson = info.result
-                                    .replaceAll("null", "\"\"").replaceAll("false", "\"false\"");
+                                    .replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
                             JSONArray jarray = new JSONArray(oldJson);
                             for (int i = 0; i < jarray.length(); i++) {
                                 tempMA = new MainArticle();

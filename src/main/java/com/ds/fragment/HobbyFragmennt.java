@@ -120,7 +120,7 @@ public class HobbyFragmennt extends Fragment {
                 try {
                     // Turns each JSON null into "" so optString returns an empty string rather
                     // than "null". For example, "AdminID":null becomes "AdminID":"".
-                    String oldJson = responseInfo.result.replaceAll( "null", "\"\"");
+                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
                     JSONArray jarray = new JSONArray(oldJson);
                     for (int i = 0; i < jarray.length(); i++) {
                         Hobby hobby=new Hobby();

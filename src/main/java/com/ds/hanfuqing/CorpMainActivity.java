@@ -674,8 +674,8 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                 try {
                     List<TongPaoList> monitorlist=new ArrayList<>();
                     String oldJson = responseInfo.result;
-                    String NewJson = oldJson.replaceAll("null", "\"\"");
-                    String sNewJson = NewJson.replaceAll("false", "\"false\"");
+                    String NewJson = oldJson.replaceAll(StaticData.jsonNull, "\"\"");
+                    String sNewJson = NewJson.replaceAll(StaticData.jsonFalse, "\"false\"");
                     JSONArray jarray = new JSONArray(sNewJson);
                     for(int i =0 ;i<jarray.length();i++){
                         TongPaoList paobean = new TongPaoList();
@@ -743,8 +743,8 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                 try {
                     List<ListData> monitorlist=new ArrayList<>();
                     String oldJson = responseInfo.result;
-                    String NewJson = oldJson.replaceAll("null", "\"\"");
-                    String sNewJson = NewJson.replaceAll("false", "\"false\"");
+                    String NewJson = oldJson.replaceAll(StaticData.jsonNull, "\"\"");
+                    String sNewJson = NewJson.replaceAll(StaticData.jsonFalse, "\"false\"");
                     JSONArray jarray = new JSONArray(sNewJson);
                     for(int i =0 ;i<jarray.length();i++){
                         ListData article = new ListData();

@@ -21,6 +21,9 @@ public class StaticData {
     public static String  corpID="";
     public static String  MyId="";
     public static int barColor= Color.parseColor("#ff09b8f7");
+    /*************    JSON里作为值的null、false（字符串里的同样字母不算）         *************/
+    public static final String jsonNull="(?<=[:,\\[])\\s*null(?=\\s*[,}\\]])";
+    public static final String jsonFalse="(?<=[:,\\[])\\s*false(?=\\s*[,}\\]])";
     /*************    默认加载图片的参数         *************/
     public static RequestOptions options = new RequestOptions()
             .centerCrop().placeholder(R.drawable.loadimage)

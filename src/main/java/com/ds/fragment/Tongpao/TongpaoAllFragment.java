@@ -161,7 +161,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
 
                     // JSON null becomes "", so optString gives "" rather than "null" for missing
                     // values.
-                    String oldJson = responseInfo.result.replaceAll( "null", "\"\"");
+                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
 
 
                     JSONArray jarray = new JSONArray(oldJson);

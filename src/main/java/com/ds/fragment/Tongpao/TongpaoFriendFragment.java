@@ -141,7 +141,7 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
                     List<Friend> list = new ArrayList<Friend>();
                     // JSON null becomes "", so optString gives "" rather than "null" for missing
                     // values.
-                    String oldJson = responseInfo.result.replaceAll("null", "\"\"");
+                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
                     JSONArray jarray = new JSONArray(oldJson);
                     for (int i = 0; i < jarray.length(); i++) {
                         Friend friend = new Friend();

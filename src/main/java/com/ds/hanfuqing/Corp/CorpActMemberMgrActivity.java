@@ -164,9 +164,9 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
                 try {
                     List<ActMember> list = new ArrayList<ActMember>();
                     String oldJson = info.result;
-                    // This is a plain text replacement over the whole body, so any null or false
-                    // token becomes a quoted string before parsing.
-                    oldJson = oldJson.replaceAll("null", "\"\"").replaceAll("false", "\"false\"");
+                    // Each null or false value becomes a quoted string before parsing; the same
+                    // letters inside string values are left alone.
+                    oldJson = oldJson.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
                     // The body must be a top-level JSON array. Anything else throws JSONException,
                     // which is only logged, and the list stays as it was.
                     JSONArray jarray = new JSONArray(oldJson);

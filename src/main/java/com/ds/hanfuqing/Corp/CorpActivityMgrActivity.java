@@ -15,6 +15,7 @@ import com.ds.adapter.Corp.CorpActMgrAdapter;
 import com.ds.entity.CorpActivityItem;
 import com.ds.hanfuqing.R;
 import com.ds.utils.MainHttpUrls;
+import com.ds.utils.StaticData;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
@@ -167,9 +168,9 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
                 try {
                     List<CorpActivityItem> list = new ArrayList<CorpActivityItem>();
                     String oldJson = info.result;
-                    // A whole-body text replacement of null and false tokens, done before the body
-                    // is parsed as a JSON array.
-                    oldJson = oldJson.replaceAll("null", "\"\"").replaceAll("false", "\"false\"");
+                    // Null and false values become strings, done before the body is parsed as a
+                    // JSON array.
+                    oldJson = oldJson.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
                     JSONArray jarray = new JSONArray(oldJson);
                     for (int i = 0; i < jarray.length(); i++) {
                         CorpActivityItem article = new CorpActivityItem();

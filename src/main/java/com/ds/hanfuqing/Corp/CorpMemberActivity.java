@@ -174,10 +174,9 @@ public class CorpMemberActivity extends AppCompatActivity {
             public void onSuccess(ResponseInfo<String> info) {
                 try {
                     List<TongPaoList> nList=new ArrayList<>();
-                    // Plain text replacement before parsing, so {"zi":null} becomes {"zi":""} and
-                    // optString yields "" instead of "null"; it also rewrites those words wherever
-                    // they appear inside string values.
-                    String oldJson=info.result.replaceAll("null","\"\"").replaceAll("false","\"false\"");
+                    // Replaced before parsing, so {"zi":null} becomes {"zi":""} and optString
+                    // yields "" instead of "null"; the same words inside string values stay.
+                    String oldJson=info.result.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
                     // The reply must be a top-level JSON array; anything else ends up in the catch
                     // and changes nothing.
                     JSONArray jarray = new JSONArray(oldJson);

@@ -127,7 +127,7 @@ public class CorpMyListActivity extends AppCompatActivity {
 
                     // Turns every JSON null into an empty string, so optString gives "" instead of
                     // the text "null".
-                    String oldJson = responseInfo.result.replaceAll("null", "\"\"");
+                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
                     JSONArray jarray = new JSONArray(oldJson);
 
                     for (int i = 0; i < jarray.length(); i++)

@@ -181,7 +181,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
 
                         // Turns every JSON null into an empty string, so optString gives ""
                         // instead of the text "null".
-                        String oldJson = responseInfo.result.replaceAll("null", "\"\"");
+                        String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
                         List<CorpAll> list = new ArrayList<>();
 
 

@@ -309,7 +309,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                         try {
                             // This turns JSON null into an empty string, so optString gives ""
                             // instead of "null" for missing fields and optInt falls back to 0.
-                            String oldJson = info.result.replaceAll("null", "\"\"");
+                            String oldJson = info.result.replaceAll(StaticData.jsonNull, "\"\"");
                             JSONArray jarray = new JSONArray(oldJson);
                             for (int i = 0; i < jarray.length(); i++) {
                                 HobbyTopic hobTop = new HobbyTopic();
