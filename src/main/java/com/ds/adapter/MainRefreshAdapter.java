@@ -144,6 +144,8 @@ public class MainRefreshAdapter extends BaseAdapter {
         {
             holder.linearLayout_topicl_label.setVisibility(View.VISIBLE);
             holder.lable_topicl.setText(article.getCorpName());
+            holder.lable_topicl_actcall.setText("");
+            holder.lable_topicl_actdisplay.setText("");
 
             if(article.getTopicType().equals("2"))
             {

@@ -195,9 +195,14 @@ public class DumFragmentB extends Fragment implements
                     public void onFailure(HttpException e, String s) {
                         Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试",
                                 Toast.LENGTH_SHORT).show();
-                        // The list is hidden and the empty-state text is shown instead.
-                        refresh.setVisibility(View.GONE);
-                        txtnull.setVisibility(View.VISIBLE);
+                        // An empty list is hidden and the empty-state text is shown instead; loaded
+                        // rows stay, and the next pull-up asks for the failed page again.
+                        if (data.isEmpty()) {
+                            refresh.setVisibility(View.GONE);
+                            txtnull.setVisibility(View.VISIBLE);
+                        } else {
+                            rowCount--;
+                        }
                     }
                 });
     }

@@ -158,6 +158,12 @@ public class ArticleViewActivity extends AppCompatActivity implements
 		getUserData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	// 状态栏透明，布局延伸到状态栏下
 	private void HideMainStatusbar() {
 		// setStatusBarColor exists only from API 21, so older devices keep the default status bar.
@@ -346,6 +352,9 @@ public class ArticleViewActivity extends AppCompatActivity implements
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						Toast.makeText(ArticleViewActivity.this, "网络不佳，请稍后重试",
+								Toast.LENGTH_SHORT).show();
+						listview.onRefreshComplete();
 					}
 				});
 	}
@@ -960,6 +969,8 @@ public class ArticleViewActivity extends AppCompatActivity implements
 					// can submit again.
 					@Override
 					public void onFailure(HttpException e, String s) {
+						Toast.makeText(ArticleViewActivity.this, "报名失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

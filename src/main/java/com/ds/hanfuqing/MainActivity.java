@@ -444,8 +444,8 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
                     }
                 });
-        customizeDialog.show();
         customizeDialog.setCancelable(false);
+        customizeDialog.show();
     }
     /**
      * Starts UpdateService, which does the download. startService may be called from any thread.

@@ -5,7 +5,7 @@ package com.ds.utils;
  */
 
 public class MainHttpUrls {
-    public static final String DownLoadApp =StaticData.urlPre+  "/DownLoad/hanfuqing.apk";
+    public static final String DownLoadApp =StaticData.urlPre+  "DownLoad/hanfuqing.apk";
 /************************************通用************************************/
  /* 接口名:获取版本号
          * 请求方式:application/x-www-form-urlencoded

@@ -152,6 +152,10 @@ public class ArticleTest extends AppTestBase {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("请输入呢称");
         nick.setText("清风君");
+        server.answerNext("ApiCorporation/AppJionAct", 500, "");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("报名失败，请稍后重试"); // and the form stays for another try
+        assertTrue(d.getWindow().getDecorView().isAttachedToWindow());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("报名成功");
         assertFalse(d.getWindow().getDecorView().isAttachedToWindow());

@@ -3,6 +3,7 @@ package com.ds.hanfuqing;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -15,10 +16,12 @@ import android.widget.TextView;
 
 import com.ds.Helper.UpdateService;
 import com.ds.entity.MainArticle;
+import com.ds.fragment.DumFragmentA;
 import com.ds.fragment.DumFragmentB;
 import com.ds.fragment.Mainfragment;
 import com.ds.hanfuqing.Corp.CorpSearchListActivity;
 import com.ds.hanfuqing.User.UserCenterActivity;
+import com.ds.utils.MainHttpUrls;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jaiky.imagespickers.ImageSelectorActivity;
 
@@ -141,21 +144,45 @@ public class HomeTest extends AppTestBase {
         assertEquals("话题21", title(l, 1));
         PullToRefreshListView view = f.getView().findViewById(R.id.refresh_dum_a);
 
+        server.answerNext("ApiTopic/AppGetTopicByPage", 500, ""); // a failed pull-up keeps the rows and its page
+        f.onPullUpToRefresh(view);
+        advance(2000);
+        waitForToast("网络不佳，请同袍稍后重试");
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(21, l.getCount());
         f.onPullUpToRefresh(view);
         advance(2000);
         waitUntil(() -> l.getCount() == 25);
         assertEquals("宋制褙子穿搭分享", title(l, 24));
 
-        call("ApiTopic/AppPublishMainTopic", "token", token, "Title", "新话题", "Comtent", "内容");
+        call("ApiTopic/AppPublishMainTopic", "token", token, "Title", "新话题null与false", "Comtent", "内容");
         f.onPullDownToRefresh(view);
         advance(2000);
-        waitUntil(() -> l.getCount() == 21 && "新话题".equals(title(l, 1)));
+        waitUntil(() -> l.getCount() == 21 && "新话题null与false".equals(title(l, 1)));
 
         l.performItemClick(null, 2, 0); // 话题21
         Intent open = startedBy(a);
         assertEquals(ArticleViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("话题21", title(l, 2));
         assertNotNull(open.getBundleExtra("id").getString("topicId"));
+    }
+
+    @Test
+    public void aRecycledSocietyRowShowsOnlyItsOwnActivityLabel() {
+        Bundle args = new Bundle();
+        args.putString("url", MainHttpUrls.Crop_allTopic);
+        args.putString("topicType", "all");
+        DumFragmentA f = new DumFragmentA();
+        f.setArguments(args);
+        Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager()
+                .beginTransaction().add(android.R.id.content, f).commitNow();
+        ListView l = list(f);
+        waitUntil(() -> l.getCount() == 5);
+        View row = l.getAdapter().getView(1, null, l); // 上巳节踏青雅集, a call-up
+        assertEquals("活动召集", ((TextView) row.findViewById(R.id.lable_topicl_actcall)).getText().toString());
+        assertEquals(row, l.getAdapter().getView(2, row, l)); // 苏州园林游园记, a report, in the same row
+        assertEquals("", ((TextView) row.findViewById(R.id.lable_topicl_actcall)).getText().toString());
+        assertEquals("活动报道", ((TextView) row.findViewById(R.id.lable_topicl_actdisplay)).getText().toString());
     }
 
     @Test

@@ -361,6 +361,9 @@ public class UserEditActivity extends AppCompatActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									WaitClose(); // 进度 关闭
+									Toast.makeText(UserEditActivity.this, "同袍数据更新失败，请稍后重试",
+											Toast.LENGTH_LONG).show();
 								}
 							}
 

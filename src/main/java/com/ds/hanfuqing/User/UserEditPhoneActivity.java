@@ -57,6 +57,12 @@ public class UserEditPhoneActivity extends AppCompatActivity {
         httpUtils = new HttpUtils();
     }
 
+    @Override
+    protected void onDestroy() {
+        downTimerBack.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Loads the account data for StaticData.token. Only an 11-character Telephone value is used.
      */
