@@ -1,6 +1,7 @@
 package com.ds.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,8 @@ public class CorpMainMemberAdapter extends BaseAdapter {
 		holder.hao.setText("同袍雅号：" + bean.Hao);
 		holder.jianjie.setText(bean.jianjie);
 		holder.role.setText(bean.CorpRole);
+		// A recycled row may still carry a head's or manager's colour; start from the plain one.
+		holder.role.setTextColor(holder.roleColor);
 		// CorpRole must be non-null, or equals throws NullPointerException.
 		if (bean.CorpRole.equals("社团社长")) {
 			holder.role.setTextColor(0xfff4007a);
@@ -99,6 +102,7 @@ public class CorpMainMemberAdapter extends BaseAdapter {
 	class ViewHolder {
 		ImageView img;
 		TextView nickname, zi, hao, jianjie, role;
+		ColorStateList roleColor;
 
 		public ViewHolder(View v) {
 			nickname = (TextView) v.findViewById(R.id.corpmember_nickname);
@@ -107,6 +111,7 @@ public class CorpMainMemberAdapter extends BaseAdapter {
 			hao = (TextView) v.findViewById(R.id.corpmember_hao);
 			role = (TextView) v.findViewById(R.id.corpmember_role);
 			jianjie = (TextView) v.findViewById(R.id.corpmember_jianjie);
+			roleColor = role.getTextColors();
 
 		}
 

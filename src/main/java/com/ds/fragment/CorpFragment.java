@@ -52,7 +52,9 @@ public class CorpFragment extends Fragment implements RadioGroup.OnCheckedChange
         scrollView = (HorizontalScrollView) view.findViewById(R.id.scrol_corp);
         int childNum = group.getChildCount();
         // One fragment per radio button, so page i always matches button i. Position 3 gets
-        // CorpAllFragment and every other position gets DumFragmentA.
+        // CorpAllFragment and every other position gets DumFragmentA. A view made again starts
+        // from an empty list, so the pages are not added a second time.
+        fragments.clear();
         for (int i = 0; i < childNum; i++) {
             if (i == 0) {
                 fragments.add(new DumFragmentA());

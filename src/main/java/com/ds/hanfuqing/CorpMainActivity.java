@@ -532,6 +532,12 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         // Maps each button id to a fixed page index. The order must agree with how viewList was
         // built from the radio group.
@@ -711,8 +717,9 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // On a network failure the page counter is not rolled back, so the next pull-up
-                // asks for the following page.
+                // On a network failure the page counter steps back, so the next pull-up asks for
+                // the same page again.
+                renCount--;
                 renpullToRefresh.onRefreshComplete();
                 Toast.makeText(CorpMainActivity.this,"网络不佳，请同袍稍后重试",Toast.LENGTH_SHORT).show();
             }
@@ -782,6 +789,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
 
             @Override
             public void onFailure(HttpException e, String s) {
+                rowCount--;
                 pullToRefresh.onRefreshComplete();
                 Toast.makeText(CorpMainActivity.this,"网络不佳，请同袍稍后重试",Toast.LENGTH_SHORT).show();
             }

@@ -3,6 +3,7 @@ package com.ds.hanfuqing;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -175,6 +176,10 @@ public class CorpTest extends AppTestBase {
         ListView people = findList(members);
         waitUntil(() -> people.getAdapter().getCount() == 4);
         assertEquals(List.of("社团社长", "社团管理", "社团同袍"), rows(people, R.id.corpmember_role));
+        // the head's row, recycled for an ordinary member, shows that member in the plain colour
+        View headRow = people.getAdapter().getView(1, null, people);
+        int plain = ((TextView) people.getAdapter().getView(3, null, people).findViewById(R.id.corpmember_role)).getCurrentTextColor();
+        assertEquals(plain, ((TextView) people.getAdapter().getView(3, headRow, people).findViewById(R.id.corpmember_role)).getCurrentTextColor());
         pull(members, true);   // page 2 is empty: the rows stay
         pull(members, false);  // reload from page 1
         waitUntil(() -> people.getAdapter().getCount() == 4);
@@ -196,6 +201,33 @@ public class CorpTest extends AppTestBase {
             confirmDialog();
             waitForToast(toast);
         }
+    }
+
+    @Test
+    public void societyTabShownAgainFromTheBackStackHasOnePagePerTab() {
+        loginAs(ZIJIN);
+        MainActivity main = corpTab();
+        ((RadioButton) main.findViewById(R.id.rd_game)).setChecked(true);
+        advance(0);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ViewPager pager = main.findViewById(R.id.viewpager_corp_detail);
+        assertEquals(4, pager.getAdapter().getCount());
+        ((RadioButton) main.findViewById(R.id.corp_rb_4)).setChecked(true);
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void societyPostWithNullAndFalseInsideItsTextShowsIntact() throws Exception {
+        call("ApiTopic/AppCorpPublishTopic", "token", server.tokenOf(QINGFENG), "CorpID", "2001",
+                "Title", "nullify雅集", "Comtent", "falsetto清唱", "corpKind", "活动报道");
+        Bundle b = new Bundle();
+        b.putString("name", "长安汉服社");
+        b.putString("corpid", "2001");
+        CorpMainActivity home = start(CorpMainActivity.class, new Intent().putExtra("id", b));
+        ListView posts = findList(home.findViewById(R.id.corpmain_activity_refresh));
+        waitUntil(() -> posts.getAdapter().getCount() == 4);
+        assertEquals("nullify雅集", rows(posts, R.id.corpact_item_title).get(0));
+        assertEquals("falsetto清唱", rows(posts, R.id.corpact_item_content).get(0));
     }
 
     @Test
@@ -237,6 +269,36 @@ public class CorpTest extends AppTestBase {
         confirmDialog();
         waitForToast("关注成功");
         assertEquals("关注:2", text(openHome(search, list, 1), R.id.corpmain_fanscount));
+    }
+
+    @Test
+    public void searchPullUpAfterAFailedUnreadableOrUnsentPageStillLoadsTheNextPage() throws Exception {
+        loginAs(QINGJIN);
+        for (int i = 0; i < 9; i++) call("ApiCorporation/AppApplyCorporation", "token", server.tokenOf(QINGJIN), "CorpName", "汉服社" + i);
+        CorpSearchListActivity search = Robolectric.buildActivity(CorpSearchListActivity.class).setup().get();
+        View ptr = search.findViewById(R.id.corp_searchlist);
+        ListView list = findList(ptr);
+        EditText name = search.findViewById(R.id.corpsearch_edit_name);
+        name.setText("汉服社");
+        search.findViewById(R.id.corpsearch_btn).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        for (String body : new String[]{"", "<html>error</html>"}) {
+            server.answerNext("ApiCorporation/NewAppGetCorporationList", body.isEmpty() ? 500 : 200, body);
+            ShadowToast.reset();
+            pull(ptr, true);
+            waitForToast("网络不佳，请同袍稍后重试");
+        }
+        name.setText("");
+        pull(ptr, true);
+        name.setText("汉服社");
+        pull(ptr, true);
+        waitUntil(() -> list.getAdapter().getCount() == 13);
+        // a new search clears the shown rows at once, even when its answer fails
+        server.answerNext("ApiCorporation/NewAppGetCorporationList", 500, "");
+        ShadowToast.reset();
+        search.findViewById(R.id.corpsearch_btn).performClick();
+        assertEquals(1, list.getCount());
+        waitForToast("网络不佳，请同袍稍后重试");
     }
 
     @Test

@@ -157,7 +157,7 @@ public class CorpMyListActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(CorpMyListActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
 

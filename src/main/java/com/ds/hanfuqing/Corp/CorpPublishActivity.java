@@ -346,7 +346,10 @@ public class CorpPublishActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             // 压缩出错时调用
-
+                            // This round can no longer reach the total, so nothing is published;
+                            // close the wait and let the user try again.
+                            WaitClose();
+                            Toast.makeText(CorpPublishActivity.this, "图片压缩失败，请同袍重新选择", Toast.LENGTH_SHORT).show();
                         }
                     }).launch();//启动压缩
 

@@ -83,6 +83,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // A new search starts over: clear the old results and go back to page 1.
                 CorpList.clear();
+                adapter.notifyDataSetChanged();
                 rowCount = 1;
                 GetCorpData();
 
@@ -133,7 +134,8 @@ public class CorpSearchListActivity extends AppCompatActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Move to the next page before the request, so page n+1 is fetched.
+                // Move to the next page before the request, so page n+1 is fetched. A request
+                // not sent, failed or unreadable steps it back again.
                 rowCount++;
                 GetCorpData();//得到社团列表
 
@@ -156,6 +158,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
         if(corpsearch_edit_name.getText().toString().trim().length() < 1)
         {
             Toast.makeText(CorpSearchListActivity.this, "请输入社团名称", Toast.LENGTH_SHORT).show();
+            rowCount--;
         }
         else
         {
@@ -217,7 +220,8 @@ public class CorpSearchListActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        rowCount--;
+                        Toast.makeText(CorpSearchListActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -231,6 +235,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     // On failure the results already shown are kept.
+                    rowCount--;
                     Toast.makeText(CorpSearchListActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
