@@ -167,11 +167,13 @@ public class CorpMemberAdapter extends BaseAdapter {
                 holder.corpmember_guanli_lin.setVisibility(View.GONE);
                 holder.corpmember_shenqing_lin.setVisibility(View.GONE);
             }
+            holder.role.setTextColor(holder.nickname.getTextColors());
         }
         else{
             holder.corpmember_sheyuan_lin.setVisibility(View.GONE);
             holder.corpmember_guanli_lin.setVisibility(View.GONE);
             holder.corpmember_shenqing_lin.setVisibility(View.VISIBLE);
+            holder.role.setTextColor(holder.nickname.getTextColors());
         }
 
         // Handlers only record the operation and ask for confirmation. Nothing is sent until the
@@ -263,6 +265,9 @@ public class CorpMemberAdapter extends BaseAdapter {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // This operation's type and target, kept for its reply: another row's
+                        // button may set the shared fields before it arrives.
+                        final int opType = CorpMemberAdapter.this.opType, index = CorpMemberAdapter.this.index;
                         // The lookup is by Index, not position. If several rows share an Index,
                         // the last one wins.
                         for (int i = 0; i < data.size(); i++) {

@@ -25,6 +25,7 @@ import com.ds.hanfuqing.Corp.CorpDataActivity;
 import com.ds.hanfuqing.Corp.CorpMemberActivity;
 import com.ds.hanfuqing.Corp.CorpPublishActivity;
 import com.ds.utils.MainHttpUrls;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lwkandroid.imagepicker.data.ImageBean;
 
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -367,5 +370,104 @@ public class CorpManageTest extends AppTestBase {
         ListView sl = list(s, R.id.corpactmebmgr_list);
         waitUntil(() -> rows(sl) == 1);
         assertEquals("人数：3", text(row(sl, 0), R.id.corpactmeb_count));
+    }
+
+    // ------------------------------------------------------------------ mends
+
+    /** Activity 6001's sign-ups as its row opens them: 明月 (已支付), then 子衿 (未支付). */
+    private CorpActMemberMgrActivity signUps() {
+        loginAs(MINGYUE);
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), CorpActMemberMgrActivity.class).putExtra("actid", "6001")
+                .putExtra("name", "上巳节踏青雅集").putExtra("count", "2").putExtra("corpId", "2001");
+        CorpActMemberMgrActivity s = Robolectric.buildActivity(CorpActMemberMgrActivity.class, in).setup().get();
+        waitUntil(() -> rows(list(s, R.id.corpactmebmgr_list)) == 2);
+        return s;
+    }
+
+    /** Pulls the list up (next page), calling its OnRefreshListener2 as the view does. */
+    @SuppressWarnings("unchecked")
+    private static void pullUp(Activity a, int id) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(id);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
+    }
+
+    /** Confirms the latest dialog, running the main looper only until it closes: no reply is handled yet. */
+    private static void confirmOnly() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (d.isShowing()) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+    }
+
+    /** The activity's page counter: the page its list asked for last. */
+    private static int page(Activity a, String field) throws Exception {
+        Field f = a.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.getInt(a);
+    }
+
+    @Test
+    public void payRepliesChangeOnlyTheSignUpTheyWereSentFor() throws Exception {
+        ListView sl = list(signUps(), R.id.corpactmebmgr_list);
+        View paid = row(sl, 0), unpaid = row(sl, 1);
+        ActMember mingyue = (ActMember) sl.getAdapter().getItem(1), zijin = (ActMember) sl.getAdapter().getItem(2);
+
+        // 子衿 set paid; before the reply, 明月's switch is tapped (its dialog left open)
+        unpaid.findViewById(R.id.corpactmeb_btn_pay).performClick();
+        confirmOnly();
+        paid.findViewById(R.id.corpactmeb_btn_pay).performClick();
+        waitForToast("已改为已支付");
+        assertEquals("已支付:已支付", zijin.IsPay + ":" + text(unpaid, R.id.corpactmeb_btn_pay));
+
+        // 明月 set unpaid; before the reply, her row's view is recycled for 子衿
+        paid.findViewById(R.id.corpactmeb_btn_pay).performClick();
+        confirmOnly();
+        sl.getAdapter().getView(2, paid, sl);
+        waitForToast("已改为未支付");
+        assertEquals("未支付:已支付", mingyue.IsPay + ":" + text(paid, R.id.corpactmeb_btn_pay));
+
+        // 子衿's sign-up deleted meanwhile by another manager: the refused change is not shown as made
+        call("ApiCorporation/AppDeleteCorpJionMeb", "sigId", zijin.ID);
+        unpaid.findViewById(R.id.corpactmeb_btn_pay).performClick();
+        confirm();
+        waitForToast("报名记录不存在");
+        assertEquals("已支付:已支付", zijin.IsPay + ":" + text(unpaid, R.id.corpactmeb_btn_pay));
+    }
+
+    @Test
+    public void aFailedPullUpIsAskedForAgain() throws Exception {
+        // the seed has too few rows for a second page of 20, so the counter itself is read
+        CorpMemberActivity m = members(QINGFENG);
+        server.answerNext("ApiCorporation/AppGetCorpMemberAll", 500, "");
+        pullUp(m, R.id.corp_member_pull);
+        waitForToast("网络不佳，请同袍稍后重试");
+        assertEquals(1, page(m, "renCount"));
+
+        CorpActMemberMgrActivity s = signUps();
+        ShadowToast.reset();
+        server.answerNext("ApiCorporation/AppGetCorpActMebList", 500, "");
+        pullUp(s, R.id.corpactmebmgr_list);
+        waitForToast("网络不佳，请同袍稍后重试");
+        assertEquals(1, page(s, "Count"));
+    }
+
+    @Test
+    public void editFormClosedBeforeItsDataArrivesDoesNotCrash() {
+        loginAs(QINGFENG);
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), CorpDataActivity.class).putExtra("type", "edit").putExtra("corpId", "2001");
+        ActivityController<CorpDataActivity> c = Robolectric.buildActivity(CorpDataActivity.class, in).create();
+        TextView name = c.get().findViewById(R.id.corpdata_name);
+        assertEquals("", name.getText().toString());
+        c.get().findViewById(R.id.corpdata_back).performClick();
+        c.pause().stop().destroy();
+        waitUntil(() -> name.getText().toString().equals("长安汉服社"));
+    }
+
+    @Test
+    public void memberNamesHoldingNullOrFalseShowWhole() throws Exception {
+        call("ApiPersonal/ChangePersonalData", "token", server.tokenOf(ZIJIN), "NickName", "nullify falsetto");
+        CorpMemberActivity m = members(QINGFENG);
+        assertEquals("同袍呢称：nullify falsetto", text(row(list(m, R.id.corp_member_pull), 2), R.id.corpmember_nickname));
     }
 }

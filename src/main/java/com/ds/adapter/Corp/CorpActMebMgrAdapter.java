@@ -137,8 +137,8 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
         //0、调整支付
         holder.btn_pay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // These fields are read later by the dialog and by the DoOperation callbacks. They
-                // always refer to the row whose pay button was clicked most recently.
+                // These fields are read later by the dialog and when DoOperation sends. They always
+                // refer to the row whose pay button was clicked most recently.
                 curButton = (Button) v;
                 curHolder = (ViewHolder) curButton.getTag();
                 curStatuTxv = (TextView) curHolder.ispay;
@@ -235,6 +235,11 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
     public void DoOperationOK(){
         String url = MainHttpUrls.Corp_actsetpay;
         String ID = member.ID;
+        // The clicked row's member and views, kept for the reply: the shared fields may point to
+        // another row by then.
+        final ActMember m = member;
+        final Button button = curButton;
+        final TextView statuTxv = curStatuTxv;
         RequestParams param = new RequestParams();
         param.addBodyParameter("sigId", ID);
         param.addBodyParameter("pay", "yes");
@@ -256,12 +261,17 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                     if (jsonObject != null) {
                         String status = jsonObject.optString("message");
 
-                        // Updates the model and the views captured at click time, so the row shows
-                        // the new state without a full refresh.
-                        member.IsPay = "已支付";
-                        curButton.setBackgroundResource(R.drawable.buttongrayshape);
-                        curButton.setText("已支付");
-                        curStatuTxv.setText("状态：已支付");
+                        // On success, updates the model and, while they still show that member, the
+                        // views captured at click time, so the row shows the new state without a
+                        // full refresh.
+                        if (jsonObject.optString("state").equals("success")) {
+                            m.IsPay = "已支付";
+                            if (statuTxv.getTag() == m) {
+                                button.setBackgroundResource(R.drawable.buttongrayshape);
+                                button.setText("已支付");
+                                statuTxv.setText("支付：已支付");
+                            }
+                        }
 
 
                         if (!status.equals("")) {
@@ -291,6 +301,11 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
     public void DoOperationNO(){
         String url = MainHttpUrls.Corp_actsetpay;
         String ID = member.ID;
+        // The clicked row's member and views, kept for the reply: the shared fields may point to
+        // another row by then.
+        final ActMember m = member;
+        final Button button = curButton;
+        final TextView statuTxv = curStatuTxv;
         RequestParams param = new RequestParams();
         param.addBodyParameter("sigId", ID);
         param.addBodyParameter("pay", "no");
@@ -312,10 +327,14 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                     if (jsonObject != null) {
                         String status = jsonObject.optString("message");
 
-                        member.IsPay = "未支付";
-                        curButton.setBackgroundResource(R.drawable.buttongreenshape);
-                        curButton.setText("未支付");
-                        curStatuTxv.setText("状态：未支付");
+                        if (jsonObject.optString("state").equals("success")) {
+                            m.IsPay = "未支付";
+                            if (statuTxv.getTag() == m) {
+                                button.setBackgroundResource(R.drawable.buttongreenshape);
+                                button.setText("未支付");
+                                statuTxv.setText("支付：未支付");
+                            }
+                        }
 
                         if (!status.equals("")) {
                             Toast.makeText(context, status, Toast.LENGTH_LONG).show();

@@ -168,7 +168,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
                     // letters inside string values are left alone.
                     oldJson = oldJson.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
                     // The body must be a top-level JSON array. Anything else throws JSONException,
-                    // which is only logged, and the list stays as it was.
+                    // which is reported like a failed request, and the list stays as it was.
                     JSONArray jarray = new JSONArray(oldJson);
                     for (int i = 0; i < jarray.length(); i++) {
                         ActMember article = new ActMember();
@@ -195,6 +195,8 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Count--; // this page is asked for again on the next pull-up
+                    Toast.makeText(CorpActMemberMgrActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -205,6 +207,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                Count--; // this page is asked for again on the next pull-up
                 Toast.makeText(CorpActMemberMgrActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -287,6 +290,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
                                     DownloadExcel(data);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(CorpActMemberMgrActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                             }
 

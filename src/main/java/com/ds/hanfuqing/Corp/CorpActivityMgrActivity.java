@@ -191,6 +191,8 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Count--; // this page is asked for again on the next pull-up
+                    Toast.makeText(CorpActivityMgrActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -201,6 +203,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                Count--; // this page is asked for again on the next pull-up
                 Toast.makeText(CorpActivityMgrActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

@@ -160,6 +160,7 @@ public class CorpDataActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(CorpDataActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -205,6 +206,7 @@ public class CorpDataActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(CorpDataActivity.this, "保存失败，稍后重试", Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -391,12 +393,14 @@ public class CorpDataActivity extends AppCompatActivity {
                                 .priority(Priority.HIGH)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL);
                         // The same URL also serves as the thumbnail request, and the result fades
-                        // in; the disk cache keeps both source and resized copies.
-                        Glide.with(CorpDataActivity.this).load(logImg).transition(DrawableTransitionOptions.withCrossFade()).apply(options).thumbnail(Glide.with(CorpDataActivity.this).load(logImg)).into(corpdata_img);
+                        // in; the disk cache keeps both source and resized copies. A screen already
+                        // closed (back pressed before the reply) loads nothing.
+                        if(!isFinishing()) Glide.with(CorpDataActivity.this).load(logImg).transition(DrawableTransitionOptions.withCrossFade()).apply(options).thumbnail(Glide.with(CorpDataActivity.this).load(logImg)).into(corpdata_img);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CorpDataActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -122,7 +122,7 @@ public class CorpMemberActivity extends AppCompatActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is advanced before the request is sent; an empty page adds no rows, but
-                // the counter still moves on.
+                // the counter still moves on. A failed page steps it back.
                 renCount++;
                 getMemberData();
                 new CorpMemberActivity.FinishRefresh().execute();
@@ -177,8 +177,8 @@ public class CorpMemberActivity extends AppCompatActivity {
                     // Replaced before parsing, so {"zi":null} becomes {"zi":""} and optString
                     // yields "" instead of "null"; the same words inside string values stay.
                     String oldJson=info.result.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
-                    // The reply must be a top-level JSON array; anything else ends up in the catch
-                    // and changes nothing.
+                    // The reply must be a top-level JSON array; anything else ends up in the catch,
+                    // is reported like a failed request and adds nothing.
                     JSONArray jarray = new JSONArray(oldJson);
                     for (int i = 0; i < jarray.length(); i++) {
                         TongPaoList article=new TongPaoList();
@@ -201,6 +201,8 @@ public class CorpMemberActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    renCount--; // this page is asked for again on the next pull-up
+                    Toast.makeText(CorpMemberActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -211,6 +213,7 @@ public class CorpMemberActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                renCount--; // this page is asked for again on the next pull-up
                 Toast.makeText(CorpMemberActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
