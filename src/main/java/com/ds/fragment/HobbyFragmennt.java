@@ -42,6 +42,8 @@ public class HobbyFragmennt extends Fragment {
     HobbyRefreshAdapter adapter;
     HttpUtils httpUtils;
     int rowCount=1;
+    // Goes up with each pull-down, so an answer to a request sent before it is dropped.
+    int loadRound=0;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_hobby,container,false);
@@ -69,6 +71,7 @@ public class HobbyFragmennt extends Fragment {
                 // Starts over at page 1 and empties the list. The empty list shows until the new
                 // page arrives, and the refresh indicator closes right away.
                 rowCount=1;
+                loadRound++;
                 HobbyList.clear();
                 GetHobbyData();
                 adapter.notifyDataSetChanged();
@@ -109,6 +112,7 @@ public class HobbyFragmennt extends Fragment {
         // The page size is ten, so page 3 asks for rows 21 to 30.
         requestParams.addBodyParameter("rows","10");
         requestParams.addBodyParameter("page",""+rowCount);
+        final int round=loadRound;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
@@ -117,6 +121,7 @@ public class HobbyFragmennt extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if(round!=loadRound) return;
                 try {
                     // Turns each JSON null into "" so optString returns an empty string rather
                     // than "null". For example, "AdminID":null becomes "AdminID":"".
@@ -131,7 +136,7 @@ public class HobbyFragmennt extends Fragment {
                         hobby.CreateUserID=obj.optString("CreateUserID");
                         // Logo comes back as a path and is joined after StaticData.urlPre.
                         hobby.Logo= StaticData.urlPre+obj.optString("Logo");
-                        hobby.CreateTime=obj.optString("Logo");
+                        hobby.CreateTime=obj.optString("CreateTime");
                         hobby.LastTime=obj.optString("LastTime");
                         hobby.IsFan=obj.optBoolean("IsFan");
                         hobby.AdminID=obj.optString("AdminID");
@@ -169,6 +174,9 @@ public class HobbyFragmennt extends Fragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The page did not load: a later pull-up asks for it again.
+                    if(rowCount>1) rowCount--;
+                    Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -180,7 +188,9 @@ public class HobbyFragmennt extends Fragment {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // Shows a short network-error toast and leaves the list as it is.
+                // Shows a short network-error toast and leaves the list as it is; a later pull-up
+                // asks for the same page again.
+                if(rowCount>1) rowCount--;
                 Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

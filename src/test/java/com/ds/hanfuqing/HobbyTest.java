@@ -108,6 +108,21 @@ public class HobbyTest extends AppTestBase {
         waitUntil(() -> "学派9".equals(((TextView) group.findViewById(R.id.hobbyTopicList_title)).getText().toString()));
     }
 
+    @Test
+    public void aGroupNameAndATopicTitleWithNullInsideShowWhole() throws Exception {
+        call("ApiHobby/AppCreateHobby", "token", server.tokenOf(QINGFENG), "hobbyName", "nullify", "introduces", "简介", "hobbyImg", "");
+        call("ApiHobby/AppHobbyTopicPublish", "token", server.tokenOf(MINGYUE), "hobbyId", "3001", "Title", "nullify", "Comtent", "内容");
+        MainActivity main = hobbyTab();
+        ListView lv = findList(main.findViewById(R.id.hobby_list));
+        waitUntil(() -> rows(lv) == 4);
+        assertEquals("nullify", text(lv, 0, R.id.hobby_item_name));
+        click(lv, 3);   // 汉服形制
+        HobbyTopicListActivity group = Robolectric.buildActivity(HobbyTopicListActivity.class, startedBy(main)).setup().get();
+        ListView topics = findList(group.findViewById(R.id.hobbyTopic_list));
+        waitUntil(() -> rows(topics) == 3);
+        assertEquals("nullify", text(topics, 0, R.id.item_txt_title));
+    }
+
     /** Opens the seed's group 汉服形制 (3001) from the 学派 tab, as the user taps it. */
     private HobbyTopicListActivity openGroup() {
         MainActivity main = hobbyTab();
@@ -276,6 +291,11 @@ public class HobbyTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) pub.findViewById(R.id.corp_publish_title)).setText("褙子的搭配");
         ((EditText) pub.findViewById(R.id.corp_publish_content)).setText("宋制褙子配百迭裙。");
+        // a refused publish says so and keeps the screen
+        server.answerNext("ApiHobby/AppHobbyTopicPublish", 200, "{\"state\":\"fail\",\"message\":\"请先登录\"}");
+        pub.findViewById(R.id.corp_publish__ok).performClick();
+        waitForToast("请先登录");
+        assertFalse(pub.isFinishing());
         pub.findViewById(R.id.corp_publish__ok).performClick();
         waitForToast("发表成功！");
         assertTrue(pub.isFinishing());

@@ -241,6 +241,23 @@ public class TongpaoTest extends AppTestBase {
         assertEquals("留言信息：同社求加", text(row(f, "子衿"), R.id.tongpaofriend_remark));
     }
 
+    @Test
+    public void aNicknameWithNullInsideShowsWholeAndTheTabMadeAgainKeepsFourPages() throws Exception {
+        call("ApiPersonal/ChangePersonalData", "token", server.tokenOf(MINGYUE), "NickName", "nullify");
+        loginAs(QINGFENG);
+        Fragment all = page(3);
+        waitUntil(() -> rows(all).size() == 3);
+        assertEquals("同袍呢称：青衿|取消关注;同袍呢称：子衿|+关  注;同袍呢称：nullify|互相关注;", summary(all));
+
+        // the tab's view is made again (as back from the back stack): still one page per button
+        android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+        Fragment tab = fm.findFragmentById(R.id.main_fragment_container);
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager_tongpao_detail)).getAdapter().getCount());
+        waitUntil(() -> rows(page(3)).size() == 3);
+    }
+
     /** Taps 留言 on the friend's row and opens the notes screen it starts, once they have loaded. */
     ChatMainActivity openNotes(Fragment f, String nick) {
         row(f, nick).findViewById(R.id.tongpaofriend_liuyan).performClick();

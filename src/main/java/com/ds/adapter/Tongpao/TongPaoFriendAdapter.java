@@ -149,6 +149,7 @@ public class TongPaoFriendAdapter extends BaseAdapter {
 			holder.tongpaofriend_refuseLine.setVisibility(View.GONE);
 		}else{
 			holder.relation.setText("已拒绝");
+			holder.remark.setVisibility(View.VISIBLE);
 			holder.relation.setBackgroundResource(R.drawable.text_view_border_gray);
 			holder.tongpaofriend_refuseLine.setVisibility(View.VISIBLE);
 			holder.tongpaofriend_friendLine.setVisibility(View.GONE);
@@ -156,7 +157,8 @@ public class TongPaoFriendAdapter extends BaseAdapter {
 		}
 		
 		// The click only records url, userId and type in adapter fields. The dialog's confirm
-		// button reads them later, so it always acts on the most recently clicked button.
+		// button reads them later, so it acts on the most recently clicked button, and keeps
+		// them for that request's answer.
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -231,8 +233,9 @@ public class TongPaoFriendAdapter extends BaseAdapter {
 			new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
+			    	final String friendId = userId, doType = type;
 			    	RequestParams params = new RequestParams();
-						params.addBodyParameter("FriendId", userId);
+						params.addBodyParameter("FriendId", friendId);
 						params.addBodyParameter("token", StaticData.token);
 						httpUtils.send(HttpRequest.HttpMethod.POST,
 								url, params,
@@ -257,14 +260,14 @@ public class TongPaoFriendAdapter extends BaseAdapter {
 												// state leaves the list untouched, after showing any
 												// message.
 												if (jsonObject.optString("state").equals("success")) {
-													if(type.equals("delete")){
-														updateData(userId,"delete");
+													if(doType.equals("delete")){
+														updateData(friendId,"delete");
 													}
-													if(type.equals("pass")){
-														updateData(userId,"pass");
+													if(doType.equals("pass")){
+														updateData(friendId,"pass");
 													}
-													if(type.equals("refuse")){
-														updateData(userId,"refuse");
+													if(doType.equals("refuse")){
+														updateData(friendId,"refuse");
 													}
 													notifyDataSetChanged();
 												}

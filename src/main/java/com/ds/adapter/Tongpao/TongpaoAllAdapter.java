@@ -142,11 +142,13 @@ public class TongpaoAllAdapter extends BaseAdapter {
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                	// url, UserId, type and txv come from the last click, read when the user
+                	// confirms and kept for this request's answer.
+                	final String userId = UserId, doType = type;
+                	final TextView tv = txv;
                 	RequestParams params = new RequestParams();
-						params.addBodyParameter("beFanId", UserId);
+						params.addBodyParameter("beFanId", userId);
 						params.addBodyParameter("token", StaticData.token);
-						// url, UserId and type come from the last click, read only when the user
-						// confirms.
 						httpUtils.send(HttpRequest.HttpMethod.POST,
 								url, params,
 								new RequestCallBack<String>() {
@@ -165,15 +167,17 @@ public class TongpaoAllAdapter extends BaseAdapter {
 													Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 												}
 												// On success the clicked button's text flips and the
-												// row's Relation follows, so the next bind keeps it.
+												// row's Relation follows; the rows are bound again, as
+												// the button may by now show another row.
 												if (jsonObject.optString("state").equals("success")) {
-													for (TongPaoList tp : data) if (tp.Id.equals(UserId)) tp.Relation = type.equals("focus") ? "已关注" : "";
-													if(type.equals("focus")){
-														txv.setText("取消关注");
+													for (TongPaoList tp : data) if (tp.Id.equals(userId)) tp.Relation = doType.equals("focus") ? "已关注" : "";
+													if(doType.equals("focus")){
+														tv.setText("取消关注");
 													}
-													if(type.equals("cacel")){
-														txv.setText("+关  注");
+													if(doType.equals("cacel")){
+														tv.setText("+关  注");
 													}
+													notifyDataSetChanged();
 												}
 											}
 										} catch (JSONException e) {

@@ -63,6 +63,8 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
     private MyRunnable myRunnable=new MyRunnable();
     private List<TongPaoList> data;
     private int rowCount = 1;
+    // Goes up with each pull-down, so an answer to a request sent before it is dropped.
+    private int loadRound = 0;
     String tongpaoType;
     private String url;
     KyLoadingBuilder waitBuilder;
@@ -139,6 +141,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
         requestParams.addBodyParameter("rows","10");
         // rowCount is the 1-based page. With rows 10, page 2 covers rows 11 to 20.
         requestParams.addBodyParameter("page",""+rowCount);
+        final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl,requestParams, new RequestCallBack<String>() {
 
@@ -155,6 +158,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (round != loadRound) return;
                 try {
                     new ArticleHead();
                     List<TongPaoList> list=new ArrayList<TongPaoList>();
@@ -189,6 +193,9 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
                     WiatClose();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The page did not load: a later pull-up asks for it again.
+                    if (rowCount > 1) rowCount--;
+                    Toast.makeText(getActivity(),"网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                     WiatClose();
                 }
 
@@ -284,6 +291,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
             @Override
             public void run() {
                 rowCount = 1;
+                loadRound++;
                 data.clear();
                 getData(url);
                 adapter.addAll(data);

@@ -31,7 +31,8 @@ public class TongpaoFragment extends Fragment  implements RadioGroup.OnCheckedCh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Made here so init, run from onCreateView, can append to it.
+        // Made here so init, run from onCreateView, can fill it; init clears it first, as the view
+        // is made again (e.g. back from the back stack) without onCreate.
         fragments=new ArrayList<Fragment>();
         
     }
@@ -48,6 +49,7 @@ public class TongpaoFragment extends Fragment  implements RadioGroup.OnCheckedCh
         ((RadioButton)group.getChildAt(0)).setChecked(true);
         scrollView= (HorizontalScrollView) view.findViewById(R.id.scrol_tongpao);
         int length= group.getChildCount();
+        fragments.clear();
         // Makes one page per child, in order: child 0 gets TongpaoFriendFragment and every other
         // child a TongpaoAllFragment. Every child must be a RadioButton.
         for (int i=0;i<length;i++){

@@ -167,6 +167,9 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
                     WiatClose();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The page did not load: a later pull-up asks for it again.
+                    if (rowCount > 1) rowCount--;
+                    Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                     WiatClose();
                 }
             }

@@ -187,8 +187,18 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
                         }
                         @Override
                         public void onSuccess(ResponseInfo<String> info) {
-                            // Any HTTP success marks the topic as praised, so further taps only
-                            // show the toast.
+                            // Only state "success" marks the topic as praised, so further taps only
+                            // show the toast; a refusal shows the server's message.
+                            try {
+                                JSONObject jsonObject=new JSONObject(info.result);
+                                if(!jsonObject.optString("state").equals("success")){
+                                    Toast.makeText(HobbyTopicDetailActivity.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                return;
+                            }
                             IsAgree=true;
                             topicmain_img_agree.setImageResource(R.drawable.agree);
                             String text=topicmain_txt_argee.getText().toString().trim();
@@ -436,7 +446,8 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
         String url=MainHttpUrls.Reply_HobbyTopic;
         httpUtils = new HttpUtils();
         // Stored before the request is sent, so the duplicate check compares against the last
-        // attempt even if it failed, and onSuccess reads the text from here.
+        // attempt, and onSuccess reads the text from here. A reply that is not sent clears it, so
+        // the same text can be sent again.
         replyText=replyTxt;
         RequestParams params = new RequestParams();
         params.addBodyParameter("token",StaticData.token);
@@ -484,6 +495,7 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
                         adapter.notifyDataSetChanged();
                         listview.onRefreshComplete();
                     }else{
+                        replyText=null;
                         Toast.makeText(HobbyTopicDetailActivity.this, "回复失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     // Re-enabled after both success and a "state" other than "success".
@@ -501,6 +513,7 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
             }
             @Override
             public void onFailure(HttpException e, String s) {
+                replyText=null;
                 btn_topic_reply.setText("回复");
                 btn_topic_reply.setEnabled(true);
             }
@@ -551,6 +564,13 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
     @Override
     public void onClick(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the dispatcher threads of the queue made in initView.
+        mQueue.stop();
     }
 
     private void showShare() {

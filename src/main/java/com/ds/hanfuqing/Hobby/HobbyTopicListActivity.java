@@ -73,6 +73,8 @@ public class HobbyTopicListActivity extends AppCompatActivity {
      * one on each pull-up.
      */
     int rowCount = 1;
+    // Goes up with each pull-down, so an answer to a request sent before it is dropped.
+    int loadRound = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -168,6 +170,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                 // asynchronous, so the notify below shows an empty list until the response adds
                 // rows.
                 rowCount = 1;
+                loadRound++;
                 HobbyTopicList.clear();
                 GetHobbyTopicData();
                 adapter.notifyDataSetChanged();
@@ -177,7 +180,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-up only asks for the next page when some rows are already loaded. rowCount
-                // goes up before the request is sent and stays up whatever the response is.
+                // goes up before the request is sent; a failed or unreadable answer steps it back.
                 if(HobbyTopicList != null && HobbyTopicList.size()>0){
                     rowCount +=1;
                     GetHobbyTopicData();
@@ -296,6 +299,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
         // fresh load, the request sends page "3".
         params.addBodyParameter("rows", "20");
         params.addBodyParameter("page", rowCount+"");
+        final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 url, params,
@@ -306,6 +310,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> info) {
+                        if(round != loadRound) return;
                         try {
                             // This turns JSON null into an empty string, so optString gives ""
                             // instead of "null" for missing fields and optInt falls back to 0.
@@ -333,6 +338,8 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(rowCount > 1) rowCount--;
+                            Toast.makeText(HobbyTopicListActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
@@ -342,6 +349,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(HttpException e, String msg) {
                         // A failure leaves the list as it was, which after a pull-down is empty.
+                        if(rowCount > 1) rowCount--;
                         Toast.makeText(HobbyTopicListActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -33,6 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
@@ -202,10 +205,21 @@ public class HobbyTopicPublishActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // Any HTTP success closes the screen; the response body is not inspected.
+                // Only state "success" closes the screen; a refusal shows the server's message and
+                // keeps the input.
                 WaitClose();
-                Toast.makeText(HobbyTopicPublishActivity.this, "发表成功！",Toast.LENGTH_SHORT).show();
-                finish();
+                try {
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
+                    if (jsonObject.optString("state").equals("success")) {
+                        Toast.makeText(HobbyTopicPublishActivity.this, "发表成功！",Toast.LENGTH_SHORT).show();
+                        finish();
+                    } else {
+                        Toast.makeText(HobbyTopicPublishActivity.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(HobbyTopicPublishActivity.this, "发表失败，请同袍稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -218,6 +232,7 @@ public class HobbyTopicPublishActivity extends AppCompatActivity {
                 // The screen stays open with its input and images, so the user can tap publish
                 // again.
                 WaitClose();
+                Toast.makeText(HobbyTopicPublishActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -270,7 +285,10 @@ public class HobbyTopicPublishActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            // The count can no longer reach the image count, so nothing is
+                            // published; close the wait and let the user try again.
+                            WaitClose();
+                            Toast.makeText(HobbyTopicPublishActivity.this, "图片压缩失败，请同袍重新选择", Toast.LENGTH_SHORT).show();
                         }
                     }).launch();
         }
