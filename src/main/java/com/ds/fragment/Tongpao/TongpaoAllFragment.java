@@ -189,7 +189,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
                     data.addAll(list);
                     adapter.addAll(data);
                     // The dialog closes on success, on a parse error and on a network failure, so
-                    // every answer ends it.
+                    // every answer ends it (for an answer dropped above, the newer request's does).
                     WiatClose();
                 } catch (JSONException e) {
                     e.printStackTrace();
