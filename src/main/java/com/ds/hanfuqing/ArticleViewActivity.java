@@ -225,7 +225,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				// The server flag from getTopicData, or a successful tap, blocks a second like in
-				// this session. A failed request changes nothing.
+				// this session. A failed or refused request changes nothing.
 				if (IsAgree) {
 					Toast.makeText(ArticleViewActivity.this,
 							"同袍贵人多忘事，您已经赞过啦！", Toast.LENGTH_SHORT).show();
@@ -246,6 +246,17 @@ public class ArticleViewActivity extends AppCompatActivity implements
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> info) {
+									try {
+										JSONObject jsonObject = new JSONObject(info.result);
+										if (!jsonObject.optString("state").equals("success")) {
+											Toast.makeText(ArticleViewActivity.this, jsonObject.optString("message"),
+													Toast.LENGTH_SHORT).show();
+											return;
+										}
+									} catch (JSONException e) {
+										e.printStackTrace();
+										return;
+									}
 									IsAgree = true;
 									topicmain_img_agree
 											.setImageResource(R.drawable.agree);
@@ -587,8 +598,8 @@ public class ArticleViewActivity extends AppCompatActivity implements
 	public void ReplayTopic(String replyTxt) {
 		String url = MainHttpUrls.Reply_Topic;
 		httpUtils = new HttpUtils();
-		// This is stored before the request is sent, so the same text is refused as a duplicate
-		// even if this send fails.
+		// This is stored before the request is sent, so the same text is refused as a duplicate;
+		// a reply that is not sent clears it, so the same text can be sent again.
 		replyText = replyTxt;
 
 		RequestParams params = new RequestParams();
@@ -643,6 +654,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 								adapter.notifyDataSetChanged();
 								listview.onRefreshComplete();
 							} else {
+								replyText = null;
 								Toast.makeText(ArticleViewActivity.this,
 										"回复失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
@@ -662,6 +674,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						replyText = null;
 						btn_topic_reply.setText("回复");
 						btn_topic_reply.setEnabled(true);
 					}

@@ -63,6 +63,8 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
      * 1-based page number sent as "page". Pull-down resets it to 1 and pull-up adds 1.
      */
     int Count = 1;
+    // Goes up with each pull-down, so an answer to a request sent before it is dropped.
+    int loadRound = 0;
     String corpId;
     private PullToRefreshListView pullToRefreshm;
     CorpActMebMgrAdapter adapter;
@@ -126,6 +128,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
                 // rows.
                 actmebList.clear();
                 Count = 1;
+                loadRound++;
                 getMemberData();
                 // The indicator is dismissed about one second later, whether or not the request
                 // has answered.
@@ -152,6 +155,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
         params.addBodyParameter("ActId", actId);
         params.addBodyParameter("rows", "20");
         params.addBodyParameter("page", Count + "");
+        final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl, params, new RequestCallBack<String>() {
             @Override
@@ -161,6 +165,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (round != loadRound) return;
                 try {
                     List<ActMember> list = new ArrayList<ActMember>();
                     String oldJson = info.result;

@@ -46,6 +46,8 @@ public class CorpMemberActivity extends AppCompatActivity {
      * One-based page number sent as "page".
      */
     int renCount=1;
+    // Goes up with each pull-down, so an answer to a request sent before it is dropped.
+    int loadRound=0;
     ImageView corp_member_back;
     private List<TongPaoList> memberList=new ArrayList<>();
     HttpUtils httpUtils;
@@ -112,6 +114,7 @@ public class CorpMemberActivity extends AppCompatActivity {
                 // A full reload: clears the rows and starts again from page 1.
                 memberList.clear();
                 renCount=1;
+                loadRound++;
                 getMemberData();
                 // The spinner is closed after a fixed one second, whether or not the request has
                 // finished.
@@ -163,6 +166,7 @@ public class CorpMemberActivity extends AppCompatActivity {
         // 20 members per page.
         params.addBodyParameter("rows", "20");
         params.addBodyParameter("page", ""+renCount);
+        final int round=loadRound;
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl,params, new RequestCallBack<String>() {
 
             @Override
@@ -172,6 +176,7 @@ public class CorpMemberActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if(round!=loadRound) return;
                 try {
                     List<TongPaoList> nList=new ArrayList<>();
                     // Replaced before parsing, so {"zi":null} becomes {"zi":""} and optString

@@ -61,6 +61,8 @@ public class CorpSearchListActivity extends AppCompatActivity {
      * items 21 to 30.
      */
     int rowCount = 1;
+    // Goes up with each new search, so an answer to a request sent before it is dropped.
+    int loadRound = 0;
 
 
     @Override
@@ -85,6 +87,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
                 CorpList.clear();
                 adapter.notifyDataSetChanged();
                 rowCount = 1;
+                loadRound++;
                 GetCorpData();
 
             }
@@ -170,6 +173,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
 
             // Page number as text, for example "2" after one pull-up.
             params.addBodyParameter("page",""+rowCount);
+            final int round = loadRound;
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
@@ -178,6 +182,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    if (round != loadRound) return;
 
 
                     try {
