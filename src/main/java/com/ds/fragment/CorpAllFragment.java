@@ -45,6 +45,8 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
     private CorpRefreshAdapter adapter;
     private List<CorpAll> data;
     private int rowCount = 1;
+    // Goes up with each pull-down, so an answer to a request sent before it is dropped.
+    private int loadRound = 0;
     private String url;
 
     public CorpAllFragment() {
@@ -85,6 +87,7 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
         params.addBodyParameter("search", "");
         params.addBodyParameter("rows", "10");
         params.addBodyParameter("page", "" + rowCount);
+        final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl, params, new RequestCallBack<String>() {
             @Override
@@ -94,6 +97,7 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (round != loadRound) return;
                 try {
                     // Turns every JSON null into an empty string, so optString gives "" instead
                     // of the text "null".
@@ -149,6 +153,7 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
             @Override
             public void run() {
                 rowCount = 1;
+                loadRound++;
                 data.clear();
                 adapter.notifyDataSetChanged();
                 getData(url);

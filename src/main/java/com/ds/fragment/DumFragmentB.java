@@ -55,6 +55,8 @@ public class DumFragmentB extends Fragment implements
      * The page number sent with each request. It starts at 1.
      */
     private int rowCount = 1;
+    // Goes up with each pull-down, so an answer to a request sent before it is dropped.
+    private int loadRound = 0;
 
     KyLoadingBuilder waitBuilder;
 
@@ -118,6 +120,7 @@ public class DumFragmentB extends Fragment implements
         // Each request asks for 20 rows of the page held in rowCount.
         params.addBodyParameter("rows", "20");
         params.addBodyParameter("page", rowCount + "");
+        final int round = loadRound;
         // Asynchronous: this returns at once, and the callbacks below run when the response
         // arrives.
         httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -132,6 +135,7 @@ public class DumFragmentB extends Fragment implements
 
                     @Override
                     public void onSuccess(ResponseInfo<String> info) {
+                        if (round != loadRound) return;
                         ArticleHead aha;
                         try {
                             aha = new ArticleHead();
@@ -223,6 +227,7 @@ public class DumFragmentB extends Fragment implements
                     // Cleared before the request. getData returns before the response, so the list
                     // is refilled in onSuccess.
                     rowCount = 1;
+                    loadRound++;
                     data.clear();
                     getData(url);
                     adapter.addAll(data);

@@ -84,6 +84,8 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
     private List<TongPaoList> topaoList=new ArrayList<>();
     CorpMainMemberAdapter renadapter;
     private int renCount=1;//人员列表的页码
+    // Go up with each pull-down of their list, so an answer to a request sent before it is dropped.
+    private int rowRound=0, renRound=0;
     public String myRole="";
 
     @Override
@@ -447,6 +449,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                 // starts a fresh list.
                 dataActivity.clear();//清空
                 rowCount=1;//重设页码
+                rowRound++;
                 getActivityData();//重新加载
                 // FinishRefresh ends the spinner on both lists after one second, whether or not
                 // the reply has arrived. The list is then refilled when getActivityData's callback
@@ -497,6 +500,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                 // Member list paging mirrors the activity list: reset to page 1 on pull-down, next
                 // page on pull-up, 10 rows per page.
                 renCount=1;//重设页码
+                renRound++;
                 topaoList.clear();//清空
                 getMemberData();//重新加载
                 new CorpMainActivity.FinishRefresh().execute();
@@ -667,6 +671,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
         // Rows and page are sent as strings. The page is renCount at the time of the call.
         params.addBodyParameter("rows","10");
         params.addBodyParameter("page",renCount+"");
+        final int round=renRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
             @Override
@@ -676,6 +681,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if(round!=renRound) return;
 
                 try {
                     List<TongPaoList> monitorlist=new ArrayList<>();
@@ -737,6 +743,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
         params.addBodyParameter("TopicId",corpId);//社团id
         params.addBodyParameter("rows","10");
         params.addBodyParameter("page",rowCount+"");
+        final int round=rowRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
             @Override
@@ -746,6 +753,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {//拼json
+                if(round!=rowRound) return;
 
                 try {
                     List<ListData> monitorlist=new ArrayList<>();

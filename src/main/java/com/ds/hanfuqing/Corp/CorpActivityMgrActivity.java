@@ -44,6 +44,8 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
      * 1-based page number sent as "page". Pull-down resets it to 1 and pull-up adds 1.
      */
     int Count = 1;
+    // Goes up with each pull-down, so an answer to a request sent before it is dropped.
+    int loadRound = 0;
     CorpActMgrAdapter adapter;
     private PullToRefreshListView pullToRefreshm;
     private List<CorpActivityItem> actList = new ArrayList<CorpActivityItem>();
@@ -111,6 +113,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
                 // Cleared before page 1 is requested, so reloading does not duplicate rows.
                 actList.clear();
                 Count = 1;
+                loadRound++;
                 getActivityTopic();
                 new FinishRefresh().execute();
                 adapter.notifyDataSetChanged();
@@ -156,6 +159,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
         // Page size is fixed at 20 rows, so page N asks for the N-th block of 20.
         params.addBodyParameter("rows", "20");
         params.addBodyParameter("page", Count + "");
+        final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl, params, new RequestCallBack<String>() {
             @Override
@@ -165,6 +169,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (round != loadRound) return;
                 try {
                     List<CorpActivityItem> list = new ArrayList<CorpActivityItem>();
                     String oldJson = info.result;
