@@ -30,6 +30,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -43,7 +46,7 @@ public class StubServer {
     private final Backend backend;       // null in a facade (see shared())
     private final Path seedFiles;
     private final String baseUrl;
-    private final java.util.Map<String, String[]> next = new java.util.HashMap<>();   // answerNext
+    private final Map<String, String[]> next = new HashMap<>();   // answerNext
 
     private StubServer(int port, Path seedDir) throws IOException {
         Path store = Files.createTempDirectory("hanfuqing-stub-files");
@@ -109,7 +112,7 @@ public class StubServer {
         synchronized (backend) {
             switch (op) {
                 case "reset": backend.load(); clear(backend.store); next.clear(); return "ok";
-                case "next": String[] a = arg.split("\n", 3); next.put(a[0].toLowerCase(java.util.Locale.ROOT), a); return "ok";
+                case "next": String[] a = arg.split("\n", 3); next.put(a[0].toLowerCase(Locale.ROOT), a); return "ok";
                 case "sms": return backend.sms.get(arg);
                 case "token": return backend.byPhone(arg) == null ? null : backend.byPhone(arg).token;
                 case "version": backend.version = arg; return "ok";
@@ -156,7 +159,7 @@ public class StubServer {
                 return;
             }
             String[] once;
-            synchronized (backend) { once = next.remove(path.toLowerCase(java.util.Locale.ROOT)); }
+            synchronized (backend) { once = next.remove(path.toLowerCase(Locale.ROOT)); }
             if (once != null) {
                 send(ex, Integer.parseInt(once[1]), "text/plain; charset=utf-8", once[2].getBytes(StandardCharsets.UTF_8));
                 return;

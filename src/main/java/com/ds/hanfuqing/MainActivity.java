@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     public void getTestData() {
         // Reads "prev" and "articles" from the response. getString and getJSONArray throw when a
         // key is absent, and the catch below handles that.
-        String jsonUrl = StaticData.urlPre + "/ApiPersonal/GetUserData";
+        String jsonUrl = StaticData.urlPre + "ApiPersonal/GetUserData";
         httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", StaticData.token);
