@@ -136,11 +136,12 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
             @Override
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
-                // Only an empty list gives way to the empty-state text; rows already shown stay.
+                // Only an empty list shows the empty-state text, behind it, so it can still be
+                // pulled; rows already shown stay, and a later pull-up asks for the failed page again.
                 if (data.size() == 0) {
-                    refresh.setVisibility(View.GONE);
                     txtnull.setVisibility(View.VISIBLE);
                 }
+                if (rowCount > 1) rowCount--;
             }
         });
     }

@@ -183,6 +183,7 @@ public class DumFragmentB extends Fragment implements
                             // accumulated list.
                             data.addAll(newData);
                             adapter.addAll(data);
+                            txtnull.setVisibility(View.GONE);
                             WiatClose();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -199,10 +200,10 @@ public class DumFragmentB extends Fragment implements
                     public void onFailure(HttpException e, String s) {
                         Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试",
                                 Toast.LENGTH_SHORT).show();
-                        // An empty list is hidden and the empty-state text is shown instead; loaded
-                        // rows stay, and the next pull-up asks for the failed page again.
+                        // An empty list shows the empty-state text behind it and stays, so it can
+                        // be pulled again; loaded rows stay, and the next pull-up asks for the
+                        // failed page again.
                         if (data.isEmpty()) {
-                            refresh.setVisibility(View.GONE);
                             txtnull.setVisibility(View.VISIBLE);
                         } else {
                             rowCount--;

@@ -123,6 +123,13 @@ public class CorpTest extends AppTestBase {
         ListView all = page(tab, 3);
         View pullAll = tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager_corp_detail + ":3")
                 .getView().findViewById(R.id.refresh_corp_model);
+        server.answerNext("ApiCorporation/NewAppGetCorporationList", 500, ""); // a failed pull-down leaves the empty list in place, the text behind it
+        ShadowToast.reset();
+        pull(pullAll, false);
+        advance(1000);
+        waitForToast("网络不佳，请同袍稍后重试");
+        assertEquals(View.VISIBLE, pullAll.getVisibility());
+        assertEquals(View.VISIBLE, ((View) pullAll.getParent()).findViewById(R.id.txt_corp_null).getVisibility());
         pull(pullAll, true);    // page 2 is empty
         advance(1000);
         pull(pullAll, false);   // back to page 1, not added twice

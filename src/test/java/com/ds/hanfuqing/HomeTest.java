@@ -155,10 +155,20 @@ public class HomeTest extends AppTestBase {
         waitUntil(() -> l.getCount() == 25);
         assertEquals("宋制褙子穿搭分享", title(l, 24));
 
+        // a failed pull-down leaves the empty list in place, with the text behind it, so it can be pulled again
+        server.answerNext("ApiTopic/AppGetTopicByPage", 500, "");
+        ShadowToast.reset();
+        f.onPullDownToRefresh(view);
+        advance(2000);
+        waitForToast("网络不佳，请同袍稍后重试");
+        assertEquals(View.VISIBLE, view.getVisibility());
+        View empty = f.getView().findViewById(R.id.txt_null);
+        assertEquals(View.VISIBLE, empty.getVisibility());
         call("ApiTopic/AppPublishMainTopic", "token", token, "Title", "新话题null与false", "Comtent", "内容");
         f.onPullDownToRefresh(view);
         advance(2000);
         waitUntil(() -> l.getCount() == 21 && "新话题null与false".equals(title(l, 1)));
+        assertEquals(View.GONE, empty.getVisibility());
 
         l.performItemClick(null, 2, 0); // 话题21
         Intent open = startedBy(a);

@@ -131,6 +131,12 @@ public class TongpaoTest extends AppTestBase {
         act(f, "明月", R.id.tongpaofriend_delete, "已删除");
         assertEquals("同袍呢称：子衿|互为好友;", summary(f));
         pullDown(f, "同袍呢称：子衿|互为好友;");
+        // a failed pull-up keeps the rows in view
+        server.answerNext("ApiPersonal/AppGetAllFriends", 500, "");
+        drag(f, -300);
+        waitForToast("网络不佳，请同袍稍后重试");
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.refresh_corp_model).getVisibility());
+        assertEquals(View.GONE, f.getView().findViewById(R.id.txt_corp_null).getVisibility());
 
         // the other side sees it: 子衿 now has 清风 as a friend, 明月 lost him
         relogin(ZIJIN);
@@ -188,6 +194,15 @@ public class TongpaoTest extends AppTestBase {
         long end = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals(3, rows(all).size());
+        // a failed pull-down leaves the empty list in place, the text behind it, and it can be pulled again
+        server.answerNext("ApiAccount/AppGetAllUserData", 500, "");
+        drag(all, 300);
+        waitForToast("网络不佳，请同袍稍后重试");
+        View empty = all.getView().findViewById(R.id.txt_corp_null);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.VISIBLE, all.getView().findViewById(R.id.refresh_corp_model).getVisibility());
+        pullDown(all, "同袍呢称：青衿|+关  注;同袍呢称：子衿|互相关注;同袍呢称：明月|+关  注;");
+        assertEquals(View.GONE, empty.getVisibility());
 
         // 子衿's fans list, pulled up while empty, still reloads and now has 清风; 明月's fans lost him
         loginAs(ZIJIN);

@@ -188,6 +188,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
                     // starts fresh.
                     data.addAll(list);
                     adapter.addAll(data);
+                    txtnull.setVisibility(View.GONE);
                     // The dialog closes on success, on a parse error and on a network failure, so
                     // every answer ends it (for an answer dropped above, the newer request's does).
                     WiatClose();
@@ -205,9 +206,10 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(getActivity(),"网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 // Touches views set in onCreateView, so the view must exist before a failure
-                // arrives.
-                refresh.setVisibility(View.GONE);
-                txtnull.setVisibility(View.VISIBLE);
+                // arrives. An empty list shows the text behind it and can still be pulled; loaded
+                // rows stay, and a later pull-up asks for the failed page again.
+                if (data.isEmpty()) txtnull.setVisibility(View.VISIBLE);
+                if (rowCount > 1) rowCount--;
                 WiatClose();
             }
 

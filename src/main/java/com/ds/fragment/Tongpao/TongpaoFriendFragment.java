@@ -177,8 +177,10 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
             @Override
             public void onFailure(HttpException error, String msg) {
                 Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
-                refresh.setVisibility(View.GONE);
-                txtnull.setVisibility(View.VISIBLE);
+                // An empty list shows the text behind it and can still be pulled; loaded rows stay,
+                // and a later pull-up asks for the failed page again.
+                if (data.isEmpty()) txtnull.setVisibility(View.VISIBLE);
+                if (rowCount > 1) rowCount--;
                 WiatClose();
             }
         });
