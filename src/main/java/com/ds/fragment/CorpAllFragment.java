@@ -121,7 +121,6 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
                     // The whole page is added at once, after every element has parsed.
                     data.addAll(list);
                     adapter.notifyDataSetChanged();
-                    refresh.setVisibility(View.VISIBLE);
                     txtnull.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -162,7 +162,6 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
                     }
                     data.addAll(list);
                     adapter.addAll(data);
-                    refresh.setVisibility(View.VISIBLE);
                     txtnull.setVisibility(View.GONE);
                     WiatClose();
                 } catch (JSONException e) {
