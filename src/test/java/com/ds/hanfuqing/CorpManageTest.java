@@ -150,7 +150,7 @@ public class CorpManageTest extends AppTestBase {
         waitForToast(toast);
     }
 
-    // ------------------------------------------------------------------ job 1: edit the society's data
+    // ------------------------------------------------------------------ edit the society's data
 
     @Test
     public void editSocietyDataSavesFieldsAndLogoAndHomeShowsThem() throws Exception {
@@ -189,7 +189,7 @@ public class CorpManageTest extends AppTestBase {
         assertTrue(http(server.baseUrl() + logo, null).length() > 0);
     }
 
-    // ------------------------------------------------------------------ job 2: members
+    // ------------------------------------------------------------------ members
 
     @Test
     public void headSeesEachRolesButtonsAndManagesMembers() {
@@ -239,7 +239,7 @@ public class CorpManageTest extends AppTestBase {
         assertEquals(List.of("清风:社团社长", "明月:社团管理"), roles(m));
     }
 
-    // ------------------------------------------------------------------ job 3: activities and sign-ups
+    // ------------------------------------------------------------------ activities and sign-ups
 
     @Test
     public void activitySignUpsArePaidDeletedAndExported() throws Exception {
@@ -294,7 +294,7 @@ public class CorpManageTest extends AppTestBase {
         assertTrue(sheet, sheet.contains("子衿\t13800000003") && sheet.contains("已支付") && !sheet.contains("明月"));
     }
 
-    // ------------------------------------------------------------------ job 4: publish a society topic
+    // ------------------------------------------------------------------ publish a society topic
 
     @Test
     public void publishedCallUpShowsInPostsZhaojiListArticleAndActivities() throws Exception {
@@ -372,7 +372,7 @@ public class CorpManageTest extends AppTestBase {
         assertEquals("人数：3", text(row(sl, 0), R.id.corpactmeb_count));
     }
 
-    // ------------------------------------------------------------------ mends
+    // ------------------------------------------------------------------ replies out of order, failed pages, closed forms, odd names
 
     /** Activity 6001's sign-ups as its row opens them: 明月 (已支付), then 子衿 (未支付). */
     private CorpActMemberMgrActivity signUps() {
