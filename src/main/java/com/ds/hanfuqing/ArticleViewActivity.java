@@ -167,8 +167,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 	// 状态栏透明，布局延伸到状态栏下
 	private void HideMainStatusbar() {
 		// setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-		int currentapiVersion = Build.VERSION.SDK_INT;
-		if (currentapiVersion >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			View decorView = getWindow().getDecorView();
 			int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE;

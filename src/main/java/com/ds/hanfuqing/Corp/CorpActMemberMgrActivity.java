@@ -251,7 +251,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
      */
     private void HideMainStatusbar() {
         // setStatusBarColor exists only from API 21. Older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);

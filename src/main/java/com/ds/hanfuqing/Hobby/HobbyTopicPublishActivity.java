@@ -319,7 +319,7 @@ public class HobbyTopicPublishActivity extends AppCompatActivity {
     //隐藏头部状态栏，改成透明色
     private void HideMainStatusbar() {
         // setStatusBarColor exists only from API 21. Older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) //API不小于21，即5.0及以上版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) //API不小于21，即5.0及以上版本
         {
             View decorView = getWindow().getDecorView();
             // Lets the layout extend under the status bar so the transparent color shows the

@@ -69,7 +69,7 @@ public class UserCenterActivity extends AppCompatActivity {
 
     private void HideMainStatusbar() {
         // Same transparent status bar handling as the other screens; only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) //API不小于21，即5.0及以上版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) //API不小于21，即5.0及以上版本
         {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(

@@ -308,7 +308,7 @@ public class UserEditPhoneActivity extends AppCompatActivity {
     private void HideMainStatusbar() {
         // The status bar colour and these layout flags are applied only on API 21 and above. Older
         // devices keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //将布局扩展到状态栏区域内
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             View decorView = getWindow().getDecorView();
