@@ -44,7 +44,7 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
     private Handler handler = new Handler();
     private CorpRefreshAdapter adapter;
     private List<CorpAll> data;
-    private int rowCount = 1;
+    private int currentPage = 1;
     // Goes up with each pull-down, so an answer to a request sent before it is dropped.
     private int loadRound = 0;
     private String url;
@@ -86,7 +86,7 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
         RequestParams params = new RequestParams();
         params.addBodyParameter("search", "");
         params.addBodyParameter("rows", "10");
-        params.addBodyParameter("page", "" + rowCount);
+        params.addBodyParameter("page", "" + currentPage);
         final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl, params, new RequestCallBack<String>() {
@@ -140,7 +140,7 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
                 if (data.size() == 0) {
                     txtnull.setVisibility(View.VISIBLE);
                 }
-                if (rowCount > 1) rowCount--;
+                if (currentPage > 1) currentPage--;
             }
         });
     }
@@ -152,7 +152,7 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                rowCount = 1;
+                currentPage = 1;
                 loadRound++;
                 data.clear();
                 adapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
             @Override
             public void run() {
                 // Asks for the next page; its rows are added to the end when they arrive.
-                rowCount++;
+                currentPage++;
                 getData(url);
                 refresh.onRefreshComplete();
             }

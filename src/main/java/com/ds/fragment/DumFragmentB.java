@@ -54,7 +54,7 @@ public class DumFragmentB extends Fragment implements
     /**
      * The page number sent with each request. It starts at 1.
      */
-    private int rowCount = 1;
+    private int currentPage = 1;
     // Goes up with each pull-down, so an answer to a request sent before it is dropped.
     private int loadRound = 0;
 
@@ -117,9 +117,9 @@ public class DumFragmentB extends Fragment implements
     public void getData(String jsonUrl) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("TopicType", topicType);
-        // Each request asks for 20 rows of the page held in rowCount.
+        // Each request asks for 20 rows of the page held in currentPage.
         params.addBodyParameter("rows", "20");
-        params.addBodyParameter("page", rowCount + "");
+        params.addBodyParameter("page", currentPage + "");
         final int round = loadRound;
         // Asynchronous: this returns at once, and the callbacks below run when the response
         // arrives.
@@ -206,7 +206,7 @@ public class DumFragmentB extends Fragment implements
                         if (data.isEmpty()) {
                             txtnull.setVisibility(View.VISIBLE);
                         } else {
-                            rowCount--;
+                            currentPage--;
                         }
                     }
                 });
@@ -227,7 +227,7 @@ public class DumFragmentB extends Fragment implements
                 if (url != null) {
                     // Cleared before the request. getData returns before the response, so the list
                     // is refilled in onSuccess.
-                    rowCount = 1;
+                    currentPage = 1;
                     loadRound++;
                     data.clear();
                     getData(url);
@@ -251,7 +251,7 @@ public class DumFragmentB extends Fragment implements
             public void run() {
                 // Runs only when at least one item is loaded. It requests the next page.
                 if (data != null && data.size() > 0) {
-                    rowCount++;
+                    currentPage++;
                     getData(url);
                     adapter.addAll(data);
                 }

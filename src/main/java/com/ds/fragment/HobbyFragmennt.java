@@ -34,14 +34,14 @@ import org.json.JSONObject;
 
 /**
  * Shows hobby groups in a pull-to-refresh list, fetched from MainHttpUrls.Hobby_get ten rows per
- * page. rowCount is the 1-based page number sent as "page".
+ * page. currentPage is the 1-based page number sent as "page".
  */
 public class HobbyFragmennt extends Fragment {
     private PullToRefreshListView pullToRefresh;
     private List<Hobby> HobbyList = new ArrayList<Hobby>();
     HobbyRefreshAdapter adapter;
     HttpUtils httpUtils;
-    int rowCount=1;
+    int currentPage=1;
     // Goes up with each pull-down, so an answer to a request sent before it is dropped.
     int loadRound=0;
     @Override
@@ -70,7 +70,7 @@ public class HobbyFragmennt extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Starts over at page 1 and empties the list. The empty list shows until the new
                 // page arrives, and the refresh indicator closes right away.
-                rowCount=1;
+                currentPage=1;
                 loadRound++;
                 HobbyList.clear();
                 GetHobbyData();
@@ -83,7 +83,7 @@ public class HobbyFragmennt extends Fragment {
                 // Only asks for the next page when something is already loaded, so an empty list
                 // stays at page 1.
                 if(HobbyList!=null&&HobbyList.size()>0){
-                    rowCount++;
+                    currentPage++;
                     GetHobbyData();
                 }
                 adapter.notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class HobbyFragmennt extends Fragment {
         requestParams.addBodyParameter("token", StaticData.token);
         // The page size is ten, so page 3 asks for rows 21 to 30.
         requestParams.addBodyParameter("rows","10");
-        requestParams.addBodyParameter("page",""+rowCount);
+        requestParams.addBodyParameter("page",""+currentPage);
         final int round=loadRound;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
             @Override
@@ -175,7 +175,7 @@ public class HobbyFragmennt extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The page did not load: a later pull-up asks for it again.
-                    if(rowCount>1) rowCount--;
+                    if(currentPage>1) currentPage--;
                     Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
@@ -190,7 +190,7 @@ public class HobbyFragmennt extends Fragment {
             public void onFailure(HttpException e, String s) {
                 // Shows a short network-error toast and leaves the list as it is; a later pull-up
                 // asks for the same page again.
-                if(rowCount>1) rowCount--;
+                if(currentPage>1) currentPage--;
                 Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

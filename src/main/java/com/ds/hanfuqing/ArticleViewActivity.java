@@ -64,7 +64,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 		PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener, View.OnClickListener {
 
 	private PullToRefreshListView listview;
-	private int rowCount = 1;
+	private int currentPage = 1;
 
 	private boolean isEnd = false;
 	private EditText edittext_EditComment;
@@ -286,14 +286,14 @@ public class ArticleViewActivity extends AppCompatActivity implements
 	 * 得到评论列表
 	 */
 	private void getCommentData() {
-		// Each call fetches one page of `rows` replies for page `rowCount` and appends them to
+		// Each call fetches one page of `rows` replies for page `currentPage` and appends them to
 		// totalList.
 		String jsonUrl = MainHttpUrls.Topic_Reply;
 		httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("TopicId", id);
 		params.addBodyParameter("rows", "" + rows);
-		params.addBodyParameter("page", "" + rowCount);
+		params.addBodyParameter("page", "" + currentPage);
 		httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl, params,
 				new RequestCallBack<String>() {
 					@Override
@@ -318,7 +318,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 							}
 							// With no replies, one placeholder row is shown (not for an empty later
 							// page). It carries the current floor number and a userId of "null".
-							if (lenth == 0 && rowCount == 1) {
+							if (lenth == 0 && currentPage == 1) {
 								Reply reps = new Reply();
 								reps.nickName = "";
 								reps.content = "还没有同袍评论！";
@@ -716,7 +716,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 			listview.onRefreshComplete();
 			listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		} else {
-			rowCount++;
+			currentPage++;
 			getCommentData();
 		}
 	}

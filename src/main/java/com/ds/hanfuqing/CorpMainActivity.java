@@ -80,7 +80,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
     TextView corpcontact_remark,corpcontact_contrctor,corpcontact_phone,corpcontact_QQ,corpcontact_WX;//以下：联系
     ImageView corpmain_img_log,corpmain_back;
     private List<ListData> dataActivity=new ArrayList<>();
-    private int rowCount=1;//动态列表的页码
+    private int currentPage=1;//动态列表的页码
     private List<TongPaoList> topaoList=new ArrayList<>();
     CorpMainMemberAdapter renadapter;
     private int renCount=1;//人员列表的页码
@@ -448,7 +448,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                 // The list is cleared and the page reset to 1 before the request, so the reply
                 // starts a fresh list.
                 dataActivity.clear();//清空
-                rowCount=1;//重设页码
+                currentPage=1;//重设页码
                 rowRound++;
                 getActivityData();//重新加载
                 // FinishRefresh ends the spinner on both lists after one second, whether or not
@@ -464,7 +464,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pages count from 1 and hold 10 rows each. After two pull-ups the request asks
                 // for page 3.
-                rowCount++;
+                currentPage++;
                 getActivityData();//加载下一页
                 new CorpMainActivity.FinishRefresh().execute();
                 adapter.notifyDataSetChanged();
@@ -733,7 +733,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
     }
 
     /**
-     * Public entry point that loads page rowCount of the corp's posts and appends them to
+     * Public entry point that loads page currentPage of the corp's posts and appends them to
      * dataActivity.
      */
     public void getActivityData() {//分页获取该社团的动态
@@ -742,7 +742,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
         params.addBodyParameter("TopicType","all");//全部类型的动态
         params.addBodyParameter("TopicId",corpId);//社团id
         params.addBodyParameter("rows","10");
-        params.addBodyParameter("page",rowCount+"");
+        params.addBodyParameter("page",currentPage+"");
         final int round=rowRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
@@ -797,7 +797,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
 
             @Override
             public void onFailure(HttpException e, String s) {
-                rowCount--;
+                currentPage--;
                 pullToRefresh.onRefreshComplete();
                 Toast.makeText(CorpMainActivity.this,"网络不佳，请同袍稍后重试",Toast.LENGTH_SHORT).show();
             }

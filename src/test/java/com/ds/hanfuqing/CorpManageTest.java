@@ -449,7 +449,7 @@ public class CorpManageTest extends AppTestBase {
         server.answerNext("ApiCorporation/AppGetCorpActMebList", 500, "");
         pullUp(s, R.id.corpactmebmgr_list);
         waitForToast("网络不佳，请同袍稍后重试");
-        assertEquals(1, page(s, "Count"));
+        assertEquals(1, page(s, "currentPage"));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
     private boolean mark=true;
     private MyRunnable myRunnable=new MyRunnable();
     private List<TongPaoList> data;
-    private int rowCount = 1;
+    private int currentPage = 1;
     // Goes up with each pull-down, so an answer to a request sent before it is dropped.
     private int loadRound = 0;
     String tongpaoType;
@@ -139,8 +139,8 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("token", StaticData.token);
         requestParams.addBodyParameter("rows","10");
-        // rowCount is the 1-based page. With rows 10, page 2 covers rows 11 to 20.
-        requestParams.addBodyParameter("page",""+rowCount);
+        // currentPage is the 1-based page. With rows 10, page 2 covers rows 11 to 20.
+        requestParams.addBodyParameter("page",""+currentPage);
         final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl,requestParams, new RequestCallBack<String>() {
@@ -195,7 +195,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The page did not load: a later pull-up asks for it again.
-                    if (rowCount > 1) rowCount--;
+                    if (currentPage > 1) currentPage--;
                     Toast.makeText(getActivity(),"网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                     WiatClose();
                 }
@@ -209,7 +209,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
                 // arrives. An empty list shows the text behind it and can still be pulled; loaded
                 // rows stay, and a later pull-up asks for the failed page again.
                 if (data.isEmpty()) txtnull.setVisibility(View.VISIBLE);
-                if (rowCount > 1) rowCount--;
+                if (currentPage > 1) currentPage--;
                 WiatClose();
             }
 
@@ -292,7 +292,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
 
             @Override
             public void run() {
-                rowCount = 1;
+                currentPage = 1;
                 loadRound++;
                 data.clear();
                 getData(url);
@@ -311,7 +311,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
                 // Loads the next page only when data is non-empty. The indicator closes either way,
                 // or the list would take no further pulls.
                 if (data!=null && data.size()>0) {
-                    rowCount++;
+                    currentPage++;
                     getData(url);
                 }
                 refresh.onRefreshComplete();

@@ -47,7 +47,7 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
     private Handler handler = new Handler();
     private TongPaoFriendAdapter adapter;
     private List<Friend> data;
-    private int rowCount = 1;
+    private int currentPage = 1;
     private String url;
     KyLoadingBuilder waitBuilder;
 
@@ -110,14 +110,14 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
      * 从第一页重新加载。旧的行在第一页返回时才清掉，所以列表不会先变空。
      */
     private void reloadData() {
-        rowCount = 1;
+        currentPage = 1;
         if (url != null)
             getData(url);
     }
 
     public void getData(final String jsonUrl) {
         // The page this request asks for. Page 1 replaces the rows shown so far.
-        final int page = rowCount;
+        final int page = currentPage;
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("token", StaticData.token);
         requestParams.addBodyParameter("rows", "10");
@@ -167,7 +167,7 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The page did not load: a later pull-up asks for it again.
-                    if (rowCount > 1) rowCount--;
+                    if (currentPage > 1) currentPage--;
                     Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                     WiatClose();
                 }
@@ -179,7 +179,7 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
                 // An empty list shows the text behind it and can still be pulled; loaded rows stay,
                 // and a later pull-up asks for the failed page again.
                 if (data.isEmpty()) txtnull.setVisibility(View.VISIBLE);
-                if (rowCount > 1) rowCount--;
+                if (currentPage > 1) currentPage--;
                 WiatClose();
             }
         });
@@ -203,7 +203,7 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                rowCount++;
+                currentPage++;
                 getData(url);
                 refresh.onRefreshComplete();
             }

@@ -62,7 +62,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
     /**
      * 1-based page number sent as "page". Pull-down resets it to 1 and pull-up adds 1.
      */
-    int Count = 1;
+    int currentPage = 1;
     // Goes up with each pull-down, so an answer to a request sent before it is dropped.
     int loadRound = 0;
     String corpId;
@@ -127,7 +127,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
                 // The list is cleared before page 1 is requested, so a reload never keeps stale
                 // rows.
                 actmebList.clear();
-                Count = 1;
+                currentPage = 1;
                 loadRound++;
                 getMemberData();
                 // The indicator is dismissed about one second later, whether or not the request
@@ -140,7 +140,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The next page's rows are appended to what is already shown. For example, page 3
                 // asks for the third block of 20.
-                Count = Count + 1;
+                currentPage = currentPage + 1;
                 getMemberData();
                 new FinishRefresh().execute();
                 adapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
         params.addBodyParameter("CorpID", corpId);
         params.addBodyParameter("ActId", actId);
         params.addBodyParameter("rows", "20");
-        params.addBodyParameter("page", Count + "");
+        params.addBodyParameter("page", currentPage + "");
         final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl, params, new RequestCallBack<String>() {
@@ -200,7 +200,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Count--; // this page is asked for again on the next pull-up
+                    currentPage--; // this page is asked for again on the next pull-up
                     Toast.makeText(CorpActMemberMgrActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -212,7 +212,7 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                Count--; // this page is asked for again on the next pull-up
+                currentPage--; // this page is asked for again on the next pull-up
                 Toast.makeText(CorpActMemberMgrActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

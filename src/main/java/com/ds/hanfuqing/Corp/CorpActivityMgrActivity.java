@@ -43,7 +43,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
     /**
      * 1-based page number sent as "page". Pull-down resets it to 1 and pull-up adds 1.
      */
-    int Count = 1;
+    int currentPage = 1;
     // Goes up with each pull-down, so an answer to a request sent before it is dropped.
     int loadRound = 0;
     CorpActMgrAdapter adapter;
@@ -112,7 +112,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Cleared before page 1 is requested, so reloading does not duplicate rows.
                 actList.clear();
-                Count = 1;
+                currentPage = 1;
                 loadRound++;
                 getActivityTopic();
                 new FinishRefresh().execute();
@@ -122,7 +122,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The next page is appended after the rows already loaded.
-                Count = Count + 1;
+                currentPage = currentPage + 1;
                 getActivityTopic();
                 new FinishRefresh().execute();
                 adapter.notifyDataSetChanged();
@@ -158,7 +158,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
         params.addBodyParameter("CorpId", corpId);
         // Page size is fixed at 20 rows, so page N asks for the N-th block of 20.
         params.addBodyParameter("rows", "20");
-        params.addBodyParameter("page", Count + "");
+        params.addBodyParameter("page", currentPage + "");
         final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl, params, new RequestCallBack<String>() {
@@ -196,7 +196,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Count--; // this page is asked for again on the next pull-up
+                    currentPage--; // this page is asked for again on the next pull-up
                     Toast.makeText(CorpActivityMgrActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -208,7 +208,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                Count--; // this page is asked for again on the next pull-up
+                currentPage--; // this page is asked for again on the next pull-up
                 Toast.makeText(CorpActivityMgrActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
             }
         });

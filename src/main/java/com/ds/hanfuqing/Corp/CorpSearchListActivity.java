@@ -60,7 +60,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
      * The page number sent to the server, starting at 1. With 10 rows per page, page 3 asks for
      * items 21 to 30.
      */
-    int rowCount = 1;
+    int currentPage = 1;
     // Goes up with each new search, so an answer to a request sent before it is dropped.
     int loadRound = 0;
 
@@ -86,7 +86,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
                 // A new search starts over: clear the old results and go back to page 1.
                 CorpList.clear();
                 adapter.notifyDataSetChanged();
-                rowCount = 1;
+                currentPage = 1;
                 loadRound++;
                 GetCorpData();
 
@@ -139,7 +139,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Move to the next page before the request, so page n+1 is fetched. A request
                 // not sent, failed or unreadable steps it back again.
-                rowCount++;
+                currentPage++;
                 GetCorpData();//得到社团列表
 
                 // The indicator closes after one second whether or not the page has arrived. The
@@ -161,7 +161,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
         if(corpsearch_edit_name.getText().toString().trim().length() < 1)
         {
             Toast.makeText(CorpSearchListActivity.this, "请输入社团名称", Toast.LENGTH_SHORT).show();
-            rowCount--;
+            currentPage--;
         }
         else
         {
@@ -172,7 +172,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
             params.addBodyParameter("rows", "10");
 
             // Page number as text, for example "2" after one pull-up.
-            params.addBodyParameter("page",""+rowCount);
+            params.addBodyParameter("page",""+currentPage);
             final int round = loadRound;
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
@@ -225,7 +225,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        rowCount--;
+                        currentPage--;
                         Toast.makeText(CorpSearchListActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
@@ -240,7 +240,7 @@ public class CorpSearchListActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     // On failure the results already shown are kept.
-                    rowCount--;
+                    currentPage--;
                     Toast.makeText(CorpSearchListActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                 }
 

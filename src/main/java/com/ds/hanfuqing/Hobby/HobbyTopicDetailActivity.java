@@ -82,7 +82,7 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
     private String hobTopId;
     //上拉刷新相关
     private  PullToRefreshListView listview;
-    private int rowCount=1;
+    private int currentPage=1;
     private boolean isEnd=false;
     private int rows=20;
     /**
@@ -226,7 +226,7 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
         RequestParams params = new RequestParams();
         params.addBodyParameter("hobTopId",hobTopId);
         params.addBodyParameter("rows",""+rows);
-        params.addBodyParameter("page",""+rowCount);
+        params.addBodyParameter("page",""+currentPage);
         httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl, params, new RequestCallBack<String>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
@@ -550,7 +550,7 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
         if(isEnd){
             listview.onRefreshComplete();
             listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        }else{ rowCount++; getCommentData(); }
+        }else{ currentPage++; getCommentData(); }
     }
 
     @Override

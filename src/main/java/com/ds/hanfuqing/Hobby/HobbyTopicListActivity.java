@@ -72,7 +72,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
      * This is the 1-based page number sent as "page". It is reset to 1 on pull-down and goes up by
      * one on each pull-up.
      */
-    int rowCount = 1;
+    int currentPage = 1;
     // Goes up with each pull-down, so an answer to a request sent before it is dropped.
     int loadRound = 0;
     @Override
@@ -169,7 +169,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                 // Pull-down goes back to page 1 and empties the list before fetching. The fetch is
                 // asynchronous, so the notify below shows an empty list until the response adds
                 // rows.
-                rowCount = 1;
+                currentPage = 1;
                 loadRound++;
                 HobbyTopicList.clear();
                 GetHobbyTopicData();
@@ -179,10 +179,10 @@ public class HobbyTopicListActivity extends AppCompatActivity {
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-up only asks for the next page when some rows are already loaded. rowCount
+                // Pull-up only asks for the next page when some rows are already loaded. currentPage
                 // goes up before the request is sent; a failed or unreadable answer steps it back.
                 if(HobbyTopicList != null && HobbyTopicList.size()>0){
-                    rowCount +=1;
+                    currentPage +=1;
                     GetHobbyTopicData();
                 }
                 adapter.notifyDataSetChanged();
@@ -295,10 +295,10 @@ public class HobbyTopicListActivity extends AppCompatActivity {
 
         RequestParams params = new RequestParams();
         params.addBodyParameter("hobbyId", hobbyId);
-        // Each request asks for 20 rows for the page held in rowCount. After two pull-ups from a
+        // Each request asks for 20 rows for the page held in currentPage. After two pull-ups from a
         // fresh load, the request sends page "3".
         params.addBodyParameter("rows", "20");
-        params.addBodyParameter("page", rowCount+"");
+        params.addBodyParameter("page", currentPage+"");
         final int round = loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST,
@@ -338,7 +338,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if(rowCount > 1) rowCount--;
+                            if(currentPage > 1) currentPage--;
                             Toast.makeText(HobbyTopicListActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -349,7 +349,7 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(HttpException e, String msg) {
                         // A failure leaves the list as it was, which after a pull-down is empty.
-                        if(rowCount > 1) rowCount--;
+                        if(currentPage > 1) currentPage--;
                         Toast.makeText(HobbyTopicListActivity.this, "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
