@@ -101,9 +101,9 @@ public class CorpAllFragment extends Fragment implements PullToRefreshBase.OnRef
                 try {
                     // Turns every JSON null into an empty string, so optString gives "" instead
                     // of the text "null".
-                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
+                    String json = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
                     List<CorpAll> list = new ArrayList<>();
-                    JSONArray jarray = new JSONArray(oldJson);
+                    JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
                         CorpAll corp = new CorpAll();
                         JSONObject obj = (JSONObject) jarray.get(i);

@@ -143,9 +143,9 @@ public class DumFragmentB extends Fragment implements
                             MainArticle tempMA;
                             // JSON null and false literals are turned into strings, so the reads
                             // below get "" or "false" instead of JSON values.
-                            String oldJson = info.result
+                            String json = info.result
                                     .replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
-                            JSONArray jarray = new JSONArray(oldJson);
+                            JSONArray jarray = new JSONArray(json);
                             for (int i = 0; i < jarray.length(); i++) {
                                 tempMA = new MainArticle();
                                 tempMA.setNextUrl("");

@@ -125,8 +125,8 @@ public class HobbyFragmennt extends Fragment {
                 try {
                     // Turns each JSON null into "" so optString returns an empty string rather
                     // than "null". For example, "AdminID":null becomes "AdminID":"".
-                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
-                    JSONArray jarray = new JSONArray(oldJson);
+                    String json = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
+                    JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
                         Hobby hobby=new Hobby();
                         JSONObject obj = (JSONObject) jarray.get(i);

@@ -684,11 +684,9 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                 if(round!=renRound) return;
 
                 try {
-                    List<TongPaoList> monitorlist=new ArrayList<>();
-                    String oldJson = responseInfo.result;
-                    String NewJson = oldJson.replaceAll(StaticData.jsonNull, "\"\"");
-                    String sNewJson = NewJson.replaceAll(StaticData.jsonFalse, "\"false\"");
-                    JSONArray jarray = new JSONArray(sNewJson);
+                    List<TongPaoList> members=new ArrayList<>();
+                    String json = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
+                    JSONArray jarray = new JSONArray(json);
                     for(int i =0 ;i<jarray.length();i++){
                         TongPaoList paobean = new TongPaoList();
                         JSONObject obj = (JSONObject) jarray.get(i);
@@ -756,11 +754,9 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                 if(round!=rowRound) return;
 
                 try {
-                    List<ListData> monitorlist=new ArrayList<>();
-                    String oldJson = responseInfo.result;
-                    String NewJson = oldJson.replaceAll(StaticData.jsonNull, "\"\"");
-                    String sNewJson = NewJson.replaceAll(StaticData.jsonFalse, "\"false\"");
-                    JSONArray jarray = new JSONArray(sNewJson);
+                    List<ListData> articles=new ArrayList<>();
+                    String json = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
+                    JSONArray jarray = new JSONArray(json);
                     for(int i =0 ;i<jarray.length();i++){
                         ListData article = new ListData();
                         JSONObject obj = (JSONObject) jarray.get(i);

@@ -165,10 +165,10 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
 
                     // JSON null becomes "", so optString gives "" rather than "null" for missing
                     // values.
-                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
+                    String json = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
 
 
-                    JSONArray jarray = new JSONArray(oldJson);
+                    JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
 
                         TongPaoList tp=new TongPaoList();

@@ -141,8 +141,8 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
                     List<Friend> list = new ArrayList<Friend>();
                     // JSON null becomes "", so optString gives "" rather than "null" for missing
                     // values.
-                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
-                    JSONArray jarray = new JSONArray(oldJson);
+                    String json = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
+                    JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
                         Friend friend = new Friend();
                         JSONObject obj = (JSONObject) jarray.get(i);

@@ -168,13 +168,13 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
                 if (round != loadRound) return;
                 try {
                     List<ActMember> list = new ArrayList<ActMember>();
-                    String oldJson = info.result;
+                    String json = info.result;
                     // Each null or false value becomes a quoted string before parsing; the same
                     // letters inside string values are left alone.
-                    oldJson = oldJson.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
+                    json = json.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
                     // The body must be a top-level JSON array. Anything else throws JSONException,
                     // which is reported like a failed request, and the list stays as it was.
-                    JSONArray jarray = new JSONArray(oldJson);
+                    JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
                         ActMember article = new ActMember();
                         JSONObject obj = (JSONObject) jarray.get(i);

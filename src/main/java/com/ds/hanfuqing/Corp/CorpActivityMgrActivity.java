@@ -172,11 +172,11 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
                 if (round != loadRound) return;
                 try {
                     List<CorpActivityItem> list = new ArrayList<CorpActivityItem>();
-                    String oldJson = info.result;
+                    String json = info.result;
                     // Null and false values become strings, done before the body is parsed as a
                     // JSON array.
-                    oldJson = oldJson.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
-                    JSONArray jarray = new JSONArray(oldJson);
+                    json = json.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
+                    JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
                         CorpActivityItem article = new CorpActivityItem();
                         JSONObject obj = (JSONObject) jarray.get(i);

@@ -181,10 +181,10 @@ public class CorpMemberActivity extends AppCompatActivity {
                     List<TongPaoList> nList=new ArrayList<>();
                     // Replaced before parsing, so {"zi":null} becomes {"zi":""} and optString
                     // yields "" instead of "null"; the same words inside string values stay.
-                    String oldJson=info.result.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
+                    String json=info.result.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
                     // The reply must be a top-level JSON array; anything else ends up in the catch,
                     // is reported like a failed request and adds nothing.
-                    JSONArray jarray = new JSONArray(oldJson);
+                    JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
                         TongPaoList article=new TongPaoList();
                         JSONObject obj= (JSONObject) jarray.get(i);

@@ -127,8 +127,8 @@ public class CorpMyListActivity extends AppCompatActivity {
 
                     // Turns every JSON null into an empty string, so optString gives "" instead of
                     // the text "null".
-                    String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
-                    JSONArray jarray = new JSONArray(oldJson);
+                    String json = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
+                    JSONArray jarray = new JSONArray(json);
 
                     for (int i = 0; i < jarray.length(); i++)
                     {

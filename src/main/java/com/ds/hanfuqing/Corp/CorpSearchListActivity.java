@@ -189,11 +189,11 @@ public class CorpSearchListActivity extends AppCompatActivity {
 
                         // Turns every JSON null into an empty string, so optString gives ""
                         // instead of the text "null".
-                        String oldJson = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
+                        String json = responseInfo.result.replaceAll(StaticData.jsonNull, "\"\"");
                         List<CorpAll> list = new ArrayList<>();
 
 
-                        JSONArray jarray = new JSONArray(oldJson);
+                        JSONArray jarray = new JSONArray(json);
 
                         for (int i = 0; i < jarray.length(); i++)
                         {

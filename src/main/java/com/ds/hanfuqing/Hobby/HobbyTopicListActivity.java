@@ -314,8 +314,8 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                         try {
                             // This turns JSON null into an empty string, so optString gives ""
                             // instead of "null" for missing fields and optInt falls back to 0.
-                            String oldJson = info.result.replaceAll(StaticData.jsonNull, "\"\"");
-                            JSONArray jarray = new JSONArray(oldJson);
+                            String json = info.result.replaceAll(StaticData.jsonNull, "\"\"");
+                            JSONArray jarray = new JSONArray(json);
                             for (int i = 0; i < jarray.length(); i++) {
                                 HobbyTopic hobTop = new HobbyTopic();
                                 JSONObject obj = (JSONObject) jarray.get(i);
