@@ -80,7 +80,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 	private TextView topicmain_actdisplay;
 	private TextView topicmain_tip;
 
-	private View view;
+	private View headerView;
 	private ImageView imageView_avatar;
 	private TextView textview_MemberName, textview_CreatedAt, textview_Title,
 			textview_Content, textview_ReplyCount, textview_AgreeDetail;
@@ -499,7 +499,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 							// The header is attached only once the topic has parsed. A parse error
 							// or request failure leaves the list without a header, and comments
 							// are not requested.
-							listview.getRefreshableView().addHeaderView(view, "", false);
+							listview.getRefreshableView().addHeaderView(headerView, "", false);
 							// Comments are requested only after the header exists, so reply rows
 							// render below the topic.
 							getCommentData();
@@ -544,27 +544,27 @@ public class ArticleViewActivity extends AppCompatActivity implements
 		listview = (PullToRefreshListView) findViewById(R.id.article_listview_content);
 		// Only pulling up from the bottom triggers a refresh. onPullDownToRefresh does nothing.
 		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		view = LayoutInflater.from(ArticleViewActivity.this).inflate(
+		headerView = LayoutInflater.from(ArticleViewActivity.this).inflate(
 				R.layout.article_head_view_my, null);
 		// 点赞
-		topicmain_txt_argee = (TextView) view
+		topicmain_txt_argee = (TextView) headerView
 				.findViewById(R.id.topicmain_txt_argee);
-		topicmain_img_agree = (ImageView) view
+		topicmain_img_agree = (ImageView) headerView
 				.findViewById(R.id.topicmain_img_agree);
-		topicmain_corpName = (TextView) view
+		topicmain_corpName = (TextView) headerView
 				.findViewById(R.id.topicmain_corpName);
-		topicmain_actcall = (TextView) view.findViewById(R.id.topicmain_actcall);
-		topicmain_actdisplay = (TextView) view.findViewById(R.id.topicmain_actdisplay);
-		topicmain_tip = (TextView) view.findViewById(R.id.topicmain_tip);
+		topicmain_actcall = (TextView) headerView.findViewById(R.id.topicmain_actcall);
+		topicmain_actdisplay = (TextView) headerView.findViewById(R.id.topicmain_actdisplay);
+		topicmain_tip = (TextView) headerView.findViewById(R.id.topicmain_tip);
 		edittext_EditComment = (EditText) findViewById(R.id.edit_text_replay);
 		btn_topic_reply = (Button) findViewById(R.id.btn_topic_reply);
-		imageView_avatar = (ImageView) view.findViewById(R.id.topicmain_head_img);
-		textview_MemberName = (TextView) view.findViewById(R.id.topicmain_txt_NickName);
-		textview_CreatedAt = (TextView) view.findViewById(R.id.topicmain_txt_time);
-		textview_Title = (TextView) view.findViewById(R.id.topicmain_txt_title);
-		textview_Content = (TextView) view.findViewById(R.id.topicmain_txt_comtent);
-		textview_ReplyCount = (TextView) view.findViewById(R.id.topicmain_txt_reply_count);
-		container_Images = (LinearLayout) view
+		imageView_avatar = (ImageView) headerView.findViewById(R.id.topicmain_head_img);
+		textview_MemberName = (TextView) headerView.findViewById(R.id.topicmain_txt_NickName);
+		textview_CreatedAt = (TextView) headerView.findViewById(R.id.topicmain_txt_time);
+		textview_Title = (TextView) headerView.findViewById(R.id.topicmain_txt_title);
+		textview_Content = (TextView) headerView.findViewById(R.id.topicmain_txt_comtent);
+		textview_ReplyCount = (TextView) headerView.findViewById(R.id.topicmain_txt_reply_count);
+		container_Images = (LinearLayout) headerView
 				.findViewById(R.id.topicmain_contain_iamges);
 		ImgWidth = container_Images.getWidth();
 		// The image container must have at least nine children in order, one for each ImgUrlArray

@@ -78,7 +78,7 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
     private String UserId;
     private String HeadImgUrl;
     private int ImgWidth;
-    private View view;
+    private View headerView;
     private String hobTopId;
     //上拉刷新相关
     private  PullToRefreshListView listview;
@@ -358,7 +358,7 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
                             }
                         }
                     }
-                    ((ListView)listview.getRefreshableView()).addHeaderView(view, "", false);
+                    listview.getRefreshableView().addHeaderView(headerView, "", false);
                     // Comments are fetched only from here, so they never load if the topic request
                     // fails or its JSON is bad.
                     getCommentData();
@@ -399,21 +399,21 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
         listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         // Inflated without a parent; the header's child views are found through this view, not the
         // activity.
-        view= LayoutInflater.from(this).inflate(R.layout.hobby_head_view_my,null);
+        headerView= LayoutInflater.from(this).inflate(R.layout.hobby_head_view_my,null);
 
-        topicmain_txt_argee=(TextView)view.findViewById(R.id.topicmain_txt_argee);
-        topicmain_img_agree=(ImageView) view.findViewById(R.id.topicmain_img_agree);
+        topicmain_txt_argee=(TextView)headerView.findViewById(R.id.topicmain_txt_argee);
+        topicmain_img_agree=(ImageView) headerView.findViewById(R.id.topicmain_img_agree);
 
         edittext_EditComment=(EditText)findViewById(R.id.edit_text_replay);
         btn_topic_reply=(Button)findViewById(R.id.btn_topic_reply);
 
-        imageView_avatar=(ImageView)view.findViewById(R.id.topicmain_head_img);
-        textview_MemberName=(TextView)view.findViewById(R.id.topicmain_txt_NickName);
-        textview_CreatedAt=(TextView)view.findViewById(R.id.topicmain_txt_time);
-        textview_Title=(TextView)view.findViewById(R.id.topicmain_txt_title);
-        textview_Content=(TextView)view.findViewById(R.id.topicmain_txt_comtent);
-        textview_ReplyCount=(TextView)view.findViewById(R.id.topicmain_txt_reply_count);
-        container_Images=(LinearLayout)view.findViewById(R.id.topicmain_contain_iamges);
+        imageView_avatar=(ImageView)headerView.findViewById(R.id.topicmain_head_img);
+        textview_MemberName=(TextView)headerView.findViewById(R.id.topicmain_txt_NickName);
+        textview_CreatedAt=(TextView)headerView.findViewById(R.id.topicmain_txt_time);
+        textview_Title=(TextView)headerView.findViewById(R.id.topicmain_txt_title);
+        textview_Content=(TextView)headerView.findViewById(R.id.topicmain_txt_comtent);
+        textview_ReplyCount=(TextView)headerView.findViewById(R.id.topicmain_txt_reply_count);
+        container_Images=(LinearLayout)headerView.findViewById(R.id.topicmain_contain_iamges);
         ImgWidth=container_Images.getWidth();
         for(int i=0;i<imageView_Images.length;i++){
             // The header's image container must hold at least nine ImageView children, one per
