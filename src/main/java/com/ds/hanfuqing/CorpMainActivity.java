@@ -281,12 +281,11 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                                 try {
                                     JSONObject jsObject =new JSONObject(responseInfo.result);
                                     if(jsObject!=null ){
-                                        String data=jsObject.optString("message");
+                                        String message=jsObject.optString("message");
                                         // A reply with no "message" shows nothing. Any non-empty
                                         // message is shown as is.
-                                        if(!data.equals("")){
-                                            // The duration 1 is the value of Toast.LENGTH_LONG.
-                                            Toast.makeText(CorpMainActivity.this,data,1).show();
+                                        if(!message.equals("")){
+                                            Toast.makeText(CorpMainActivity.this,message,Toast.LENGTH_LONG).show();
                                         }
                                     }
 

@@ -186,7 +186,7 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                                 // optString returns "" when "message" is absent, so no toast is
                                 // shown. A body that is not a JSON object throws JSONException,
                                 // which is caught without any toast.
-                                String status = jsonObject.optString("message");
+                                String message = jsonObject.optString("message");
 
                                 // A successful delete takes the sign-up off the list.
                                 if (jsonObject.optString("state").equals("success")) {
@@ -194,8 +194,8 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                                     notifyDataSetChanged();
                                 }
 
-                                if (!status.equals("")) {
-                                    Toast.makeText(context, status, Toast.LENGTH_LONG).show();
+                                if (!message.equals("")) {
+                                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -259,7 +259,7 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                     JSONObject jsonObject = new JSONObject(info.result);
 
                     if (jsonObject != null) {
-                        String status = jsonObject.optString("message");
+                        String message = jsonObject.optString("message");
 
                         // On success, updates the model and, while they still show that member, the
                         // views captured at click time, so the row shows the new state without a
@@ -274,8 +274,8 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                         }
 
 
-                        if (!status.equals("")) {
-                            Toast.makeText(context, status, Toast.LENGTH_LONG).show();
+                        if (!message.equals("")) {
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -325,7 +325,7 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                     JSONObject jsonObject = new JSONObject(info.result);
 
                     if (jsonObject != null) {
-                        String status = jsonObject.optString("message");
+                        String message = jsonObject.optString("message");
 
                         if (jsonObject.optString("state").equals("success")) {
                             m.IsPay = "未支付";
@@ -336,8 +336,8 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                             }
                         }
 
-                        if (!status.equals("")) {
-                            Toast.makeText(context, status, Toast.LENGTH_LONG).show();
+                        if (!message.equals("")) {
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -150,11 +150,11 @@ public class CorpDataActivity extends AppCompatActivity {
                                 // succeeded or not; the screen stays open either way.
                                 JSONObject jsonObject = new JSONObject(info.result);
                                 if(jsonObject!=null){
-                                    String status=jsonObject.optString("message");
+                                    String message=jsonObject.optString("message");
                                     // optString gives "" for a missing key, so a reply without
                                     // "message" shows no toast.
-                                    if(!status.equals("")){
-                                        Toast.makeText(CorpDataActivity.this, status, Toast.LENGTH_LONG).show();
+                                    if(!message.equals("")){
+                                        Toast.makeText(CorpDataActivity.this, message, Toast.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -198,9 +198,9 @@ public class CorpDataActivity extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(info.result);
                                 if(jsonObject!=null){
-                                    String status=jsonObject.optString("message");
-                                    if(!status.equals("")){
-                                        Toast.makeText(CorpDataActivity.this, status, Toast.LENGTH_LONG).show();
+                                    String message=jsonObject.optString("message");
+                                    if(!message.equals("")){
+                                        Toast.makeText(CorpDataActivity.this, message, Toast.LENGTH_LONG).show();
                                     }
                                 }
 

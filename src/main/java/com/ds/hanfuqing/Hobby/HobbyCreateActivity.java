@@ -100,9 +100,9 @@ public class HobbyCreateActivity extends AppCompatActivity {
                                 if (jsonObject != null){
                                     // optString returns "" when "message" is absent, so a response
                                     // without it shows no toast.
-                                    String status = jsonObject.optString("message");
-                                    if (!status.equals("")){
-                                        Toast.makeText(HobbyCreateActivity.this,status,Toast.LENGTH_LONG).show();
+                                    String message = jsonObject.optString("message");
+                                    if (!message.equals("")){
+                                        Toast.makeText(HobbyCreateActivity.this,message,Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (JSONException e) {

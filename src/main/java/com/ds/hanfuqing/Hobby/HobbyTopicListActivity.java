@@ -381,12 +381,12 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                                 try {
                                     JSONObject jsonObject = new JSONObject(info.result);
                                     if(jsonObject != null) {
-                                        String status = jsonObject.optString("message");
+                                        String message = jsonObject.optString("message");
                                         String state = jsonObject.optString("state");
                                         // When message is empty, no toast is shown and the button
                                         // stays the same, even if state is "success".
-                                        if (!status.equals("")) {
-                                            Toast.makeText(HobbyTopicListActivity.this, status, Toast.LENGTH_LONG).show();
+                                        if (!message.equals("")) {
+                                            Toast.makeText(HobbyTopicListActivity.this, message, Toast.LENGTH_LONG).show();
                                             // Only the exact state "success" switches the button
                                             // to the unfollow state.
                                             if(state.equals("success")){
@@ -443,12 +443,12 @@ public class HobbyTopicListActivity extends AppCompatActivity {
                                 try {
                                     JSONObject jsonObject = new JSONObject(info.result);
                                     if(jsonObject != null) {
-                                        String status = jsonObject.optString("message");
+                                        String message = jsonObject.optString("message");
                                         String state = jsonObject.optString("state");
                                         // When message is empty, no toast is shown and the button
                                         // stays the same, even if state is "success".
-                                        if (!status.equals("")) {
-                                            Toast.makeText(HobbyTopicListActivity.this, status, Toast.LENGTH_LONG).show();
+                                        if (!message.equals("")) {
+                                            Toast.makeText(HobbyTopicListActivity.this, message, Toast.LENGTH_LONG).show();
                                             // Only the exact state "success" switches the button
                                             // back to the follow state.
                                             if(state.equals("success")){
