@@ -36,38 +36,32 @@ public class CorpFragmentViewPagerAdapter extends FragmentPagerAdapter {
 		// These casts require a DumFragmentA at indexes 0 to 2 and a CorpAllFragment at index 3.
 		// Any other order throws ClassCastException.
 		case 0:
-			DumFragmentA dgA1 = (DumFragmentA) list.get(0);
-			String url = MainHttpUrls.Crop_allTopic;
+			DumFragmentA fragment1 = (DumFragmentA) list.get(0);
 			Bundle bundle = new Bundle();
 			bundle.putString("topicType", "all");
-			bundle.putString("url", url);
-			dgA1.setArguments(bundle);
+			bundle.putString("url", MainHttpUrls.Crop_allTopic);
+			fragment1.setArguments(bundle);
 			break;
 		case 1:
-			DumFragmentA dgA2 = (DumFragmentA) list.get(1);
-			url = MainHttpUrls.Crop_allTopic;
+			DumFragmentA fragment2 = (DumFragmentA) list.get(1);
 			Bundle bundle1 = new Bundle();
-			String kind1 = "zhaoji";
-			bundle1.putString("url", url);
-			bundle1.putString("topicType", kind1);
-			dgA2.setArguments(bundle1);
+			bundle1.putString("url", MainHttpUrls.Crop_allTopic);
+			bundle1.putString("topicType", "zhaoji");
+			fragment2.setArguments(bundle1);
 			break;
 		case 2:
-			DumFragmentA dgB1 = (DumFragmentA) list.get(2);
-			url = MainHttpUrls.Crop_allTopic;
+			DumFragmentA fragment3 = (DumFragmentA) list.get(2);
 			Bundle bundle2 = new Bundle();
-			String kind2 = "baodao";
-			bundle2.putString("url", url);
-			bundle2.putString("topicType", kind2);
-			dgB1.setArguments(bundle2);
+			bundle2.putString("url", MainHttpUrls.Crop_allTopic);
+			bundle2.putString("topicType", "baodao");
+			fragment3.setArguments(bundle2);
 			break;
 		// Page 3 gets only a url and no topicType.
 		case 3:
-			CorpAllFragment dgB2 = (CorpAllFragment) list.get(3);
-			url = MainHttpUrls.Corp_all;
+			CorpAllFragment fragment4 = (CorpAllFragment) list.get(3);
 			Bundle bundle3 = new Bundle();
-			bundle3.putString("url", url);
-			dgB2.setArguments(bundle3);
+			bundle3.putString("url", MainHttpUrls.Corp_all);
+			fragment4.setArguments(bundle3);
 			break;
 		// Positions past 3 are returned without any arguments.
 		default:

@@ -33,29 +33,26 @@ public class MainFragmentViewPagerAdapter extends FragmentPagerAdapter {
         switch (i)
         {
             case 0:
-                DumFragmentA dgA1 =(DumFragmentA) list.get(0);
-                String url1 = MainHttpUrls.TopicListByType_URL;
+                DumFragmentA fragment1 =(DumFragmentA) list.get(0);
                 Bundle bundle1=new Bundle();
-                bundle1.putString("url",url1);
+                bundle1.putString("url",MainHttpUrls.TopicListByType_URL);
                 bundle1.putString("topicType","1");
-                dgA1.setArguments(bundle1);
+                fragment1.setArguments(bundle1);
                 break;
             case 1:
-                DumFragmentB dgA2 =(DumFragmentB) list.get(1);
-                String url2 = MainHttpUrls.TopicListByType_URL;
+                DumFragmentB fragment2 =(DumFragmentB) list.get(1);
                 Bundle bundle2=new Bundle();
-                bundle2.putString("url",url2);
+                bundle2.putString("url",MainHttpUrls.TopicListByType_URL);
                 bundle2.putString("topicType","4");
-                dgA2.setArguments(bundle2);
+                fragment2.setArguments(bundle2);
                 break;
             case 2:
-                DumFragmentB dgB1 =(DumFragmentB) list.get(2);
-                String url3 = MainHttpUrls.TopicListByType_URL;
+                DumFragmentB fragment3 =(DumFragmentB) list.get(2);
                 Bundle bundle3=new Bundle();
-                bundle3.putString("url",url3);
+                bundle3.putString("url",MainHttpUrls.TopicListByType_URL);
                 bundle3.putString("topicType","9");
 
-                dgB1.setArguments(bundle3);
+                fragment3.setArguments(bundle3);
                 break;
             default:
                 break;
