@@ -185,8 +185,7 @@ public class CorpMemberAdapter extends BaseAdapter {
                 Button tx = (Button)v;
                 index = (int)tx.getTag();
                 url = MainHttpUrls.Corp_giveMgr;
-                String tips = "确定要提升此同袍为管理吗？";
-                showNormalDialog(tips);
+                showNormalDialog("确定要提升此同袍为管理吗？");
             }
         });
         holder.corpmember_btn_remove.setOnClickListener(new View.OnClickListener() {
@@ -196,8 +195,7 @@ public class CorpMemberAdapter extends BaseAdapter {
                 Button tx = (Button)v;
                 index = (int)tx.getTag();
                 url = MainHttpUrls.Corp_deletemeb;
-                String tips = "确定要删除此同袍吗？";
-                showNormalDialog(tips);
+                showNormalDialog("确定要删除此同袍吗？");
             }
         });
         holder.corpmember_btn_giveadmin.setOnClickListener(new View.OnClickListener() {
@@ -207,8 +205,7 @@ public class CorpMemberAdapter extends BaseAdapter {
                 Button tx = (Button)v;
                 index = (int)tx.getTag();
                 url = MainHttpUrls.Corp_giveAdmin;
-                String tips = "确定要把社长移交给此同袍吗？";
-                showNormalDialog(tips);
+                showNormalDialog("确定要把社长移交给此同袍吗？");
             }
         });
         holder.corpmember_btn_jiechu.setOnClickListener(new View.OnClickListener() {
@@ -218,8 +215,7 @@ public class CorpMemberAdapter extends BaseAdapter {
                 Button tx = (Button)v;
                 index = (int)tx.getTag();
                 url = MainHttpUrls.Corp_cancelMgr;
-                String tips = "取消此同袍的管理身份吗？";
-                showNormalDialog(tips);
+                showNormalDialog("取消此同袍的管理身份吗？");
             }
         });
         holder.corpmember_btn_pass.setOnClickListener(new View.OnClickListener() {
@@ -229,8 +225,7 @@ public class CorpMemberAdapter extends BaseAdapter {
                 Button tx = (Button)v;
                 index = (int)tx.getTag();
                 url = MainHttpUrls.Corp_accessApply;
-                String tips = "同过此同袍的入团申请吗？";
-                showNormalDialog(tips);
+                showNormalDialog("同过此同袍的入团申请吗？");
             }
         });
         holder.corpmember_btn_reject.setOnClickListener(new View.OnClickListener() {
@@ -240,8 +235,7 @@ public class CorpMemberAdapter extends BaseAdapter {
                 Button tx = (Button)v;
                 index = (int)tx.getTag();
                 url = MainHttpUrls.Corp_refuseApplyr;
-                String tips = "拒绝此同袍的入团申请吗？";
-                showNormalDialog(tips);
+                showNormalDialog("拒绝此同袍的入团申请吗？");
             }
         });
 

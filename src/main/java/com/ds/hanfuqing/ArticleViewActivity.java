@@ -685,8 +685,7 @@ public class ArticleViewActivity extends AppCompatActivity implements
 	 */
 	public void ShowPhotoTopic(List<String> urlLists) {
 		Intent intent = new Intent();
-		int sizes = urlLists.size();
-		String[] urls = urlLists.toArray(new String[sizes]);
+		String[] urls = urlLists.toArray(new String[urlLists.size()]);
 		Bundle b = new Bundle();
 		b.putStringArray("urls", urls); // urls是图片地址字符串数组
 

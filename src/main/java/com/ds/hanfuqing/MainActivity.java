@@ -142,8 +142,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
      */
     public void ShowPhotos(List<String> list) {
         Intent intent = new Intent();
-        int sizes = list.size();
-        String[] urls=list.toArray(new String[sizes]);
+        String[] urls=list.toArray(new String[list.size()]);
         Bundle b = new Bundle();
         b.putStringArray("urls", urls);
         intent.putExtras(b);
@@ -409,9 +408,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "未取到";

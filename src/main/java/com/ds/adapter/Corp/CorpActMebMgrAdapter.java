@@ -141,7 +141,7 @@ public class CorpActMebMgrAdapter extends BaseAdapter {
                 // refer to the row whose pay button was clicked most recently.
                 curButton = (Button) v;
                 curHolder = (ViewHolder) curButton.getTag();
-                curStatuTxv = (TextView) curHolder.ispay;
+                curStatuTxv = curHolder.ispay;
 
                 member = (ActMember) curStatuTxv.getTag();
                 if (member.IsPay.equals("已支付")) {

@@ -54,20 +54,15 @@ public class TongpaoFragment extends Fragment  implements RadioGroup.OnCheckedCh
         // child a TongpaoAllFragment. Every child must be a RadioButton.
         for (int i=0;i<length;i++){
             if(i==0){
-                TongpaoFriendFragment fridendCicleFragment=new TongpaoFriendFragment();
-                fragments.add(fridendCicleFragment);
+                fragments.add(new TongpaoFriendFragment());
             }else if(i==1){
-                TongpaoAllFragment hanfuhouFragment=new TongpaoAllFragment();
-                fragments.add(hanfuhouFragment);
+                fragments.add(new TongpaoAllFragment());
             }else if(i==2){
-                TongpaoAllFragment yingguanFragment=new TongpaoAllFragment();
-                fragments.add(yingguanFragment);
+                fragments.add(new TongpaoAllFragment());
             }else if(i==3){
-                TongpaoAllFragment chatFragment=new TongpaoAllFragment();
-                fragments.add(chatFragment);
+                fragments.add(new TongpaoAllFragment());
             }else{
-                TongpaoAllFragment sellerFragment=new TongpaoAllFragment();
-                fragments.add(sellerFragment);
+                fragments.add(new TongpaoAllFragment());
             }
         }
         viewPager= (ViewPager) view.findViewById(R.id.viewpager_tongpao_detail);

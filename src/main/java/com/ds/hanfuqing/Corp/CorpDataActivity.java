@@ -132,8 +132,7 @@ public class CorpDataActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Nothing is sent unless checkData passes; it has already shown the reason for any
                 // rejection.
-                boolean ifFilde=checkData();
-                if(ifFilde){
+                if(checkData()){
                     String jsonUrl = MainHttpUrls.Corp_apply;
                     RequestParams params = getAllData();
                     httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl,params, new RequestCallBack<String>() {
@@ -182,8 +181,7 @@ public class CorpDataActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Same flow as submit, only posted to the edit URL with a different failure text.
-                boolean ifFilde=checkData();
-                if(ifFilde){
+                if(checkData()){
                     String jsonUrl = MainHttpUrls.Corp_edit;
                     RequestParams params = getAllData();
                     httpUtils.send(HttpRequest.HttpMethod.POST, jsonUrl,params, new RequestCallBack<String>() {

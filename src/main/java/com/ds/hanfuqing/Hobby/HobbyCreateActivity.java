@@ -77,15 +77,14 @@ public class HobbyCreateActivity extends AppCompatActivity {
                         .cachePath(cachePath)//自定义缓存路径
                         .doCrop(1,1,300,300)  //设置裁剪宽高比例和最终图片的宽高
                         .displayer(new GlideImagePickerDisplayer())//图片加载器
-                        .start(HobbyCreateActivity.this,123);//请求码，在 onActivityResult 中确认返回
+                        .start(HobbyCreateActivity.this,REQUEST_CODE);//请求码，在 onActivityResult 中确认返回
             }
         });
         hobbyapply_btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Nothing is sent unless every required field passes checkData.
-                boolean ifFiled = HobbyCreateActivity.this.checkData();
-                if (ifFiled){
+                if (HobbyCreateActivity.this.checkData()){
                     String url = MainHttpUrls.Hobby_Create;
                     RequestParams param = HobbyCreateActivity.this.getAllData();//上传到服务器的参数
                     HobbyCreateActivity.this.httpUtils.send(HttpRequest.HttpMethod.POST,url,param, new RequestCallBack<String>() {

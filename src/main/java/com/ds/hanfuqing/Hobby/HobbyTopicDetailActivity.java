@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -521,8 +520,7 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
     }
     public void ShowPhotoTopic(List<String> urlLists){
         Intent intent = new Intent();
-        int sizes = urlLists.size();
-        String[] urls = urlLists.toArray(new String[sizes]);
+        String[] urls = urlLists.toArray(new String[urlLists.size()]);
         Bundle b = new Bundle();
         b.putStringArray("urls",urls);
         intent.putExtras(b);
