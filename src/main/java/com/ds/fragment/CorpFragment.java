@@ -82,9 +82,9 @@ public class CorpFragment extends Fragment implements RadioGroup.OnCheckedChange
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Only the four listed buttons move the pager. Any other checked id is ignored.
-        switch (i) {
+        switch (checkedId) {
             case R.id.corp_rb_1:
                 viewPager.setCurrentItem(0);
                 break;

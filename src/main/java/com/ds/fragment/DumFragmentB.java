@@ -136,48 +136,48 @@ public class DumFragmentB extends Fragment implements
                     @Override
                     public void onSuccess(ResponseInfo<String> info) {
                         if (round != loadRound) return;
-                        ArticleHead aha;
+                        ArticleHead articleHead;
                         try {
-                            aha = new ArticleHead();
+                            articleHead = new ArticleHead();
                             List<MainArticle> newData = new ArrayList<MainArticle>();
-                            MainArticle tempMA;
+                            MainArticle article;
                             // JSON null and false literals are turned into strings, so the reads
                             // below get "" or "false" instead of JSON values.
                             String json = info.result
                                     .replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
                             JSONArray jarray = new JSONArray(json);
                             for (int i = 0; i < jarray.length(); i++) {
-                                tempMA = new MainArticle();
-                                tempMA.setNextUrl("");
+                                article = new MainArticle();
+                                article.setNextUrl("");
                                 JSONObject obj = (JSONObject) jarray.get(i);
                                 // The ID is the position within this response and restarts at 0
                                 // for each page.
-                                tempMA.setId(i); // ID
-                                tempMA.setTopicId(obj.optString("TopicID")); // 文章主题ID
+                                article.setId(i); // ID
+                                article.setTopicId(obj.optString("TopicID")); // 文章主题ID
                                 // Title and Image1 use getString. If either is missing, the
                                 // JSONException drops the whole page, while the opt reads fall
                                 // back to defaults.
-                                tempMA.setTitle(obj.getString("Title")); // 标题
-                                tempMA.setDescription(obj.optString("Abstract")); // 摘要
-                                tempMA.setComments(obj.optInt("Reply")); // 评论数
-                                tempMA.setShareUrl(""); // 分享地址
-                                tempMA.setPraiseCount(obj.optInt("Praise")); // 点赞数
-                                tempMA.setnickName(obj.optString("NickName")); // 昵称
-                                tempMA.setPublishTime(""); // 发布时间
-                                tempMA.setArticleUrl(""); // 文章地址
-                                tempMA.setLabel(""); // 标签无
-                                tempMA.setLabelColor(""); // 标签颜色
-                                tempMA.setTopicType(obj.optString("TopicType")); // 主题类型
-                                tempMA.setIsCorp(obj.optString("IsCorp")); // 是否社团文章
-                                tempMA.setCorpName(obj.optString("CorpName")); // 社团名称
+                                article.setTitle(obj.getString("Title")); // 标题
+                                article.setDescription(obj.optString("Abstract")); // 摘要
+                                article.setComments(obj.optInt("Reply")); // 评论数
+                                article.setShareUrl(""); // 分享地址
+                                article.setPraiseCount(obj.optInt("Praise")); // 点赞数
+                                article.setnickName(obj.optString("NickName")); // 昵称
+                                article.setPublishTime(""); // 发布时间
+                                article.setArticleUrl(""); // 文章地址
+                                article.setLabel(""); // 标签无
+                                article.setLabelColor(""); // 标签颜色
+                                article.setTopicType(obj.optString("TopicType")); // 主题类型
+                                article.setIsCorp(obj.optString("IsCorp")); // 是否社团文章
+                                article.setCorpName(obj.optString("CorpName")); // 社团名称
                                 String imgStr = obj.getString("Image1"); // 头部图片地址
                                 // Paths of 10 characters or fewer leave the image unset. For
                                 // example, an emptied null of length 0 is skipped.
                                 if (imgStr.length() > 10) {
-                                    tempMA.setImgUrl(StaticData.urlPre
+                                    article.setImgUrl(StaticData.urlPre
                                             + imgStr);
                                 }
-                                newData.add(tempMA);
+                                newData.add(article);
                             }
                             // New items are appended, and the adapter is given the whole
                             // accumulated list.

@@ -53,8 +53,8 @@ public class Mainfragment extends Fragment implements RadioGroup.OnCheckedChange
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.main_rb_1:
                 viewPager.setCurrentItem(0);
                 break;

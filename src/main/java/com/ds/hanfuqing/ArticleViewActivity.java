@@ -263,8 +263,8 @@ public class ArticleViewActivity extends AppCompatActivity implements
 											.getText().toString().trim();
 									// This parses the shown count, which getTopicData always fills
 									// from optInt, so it is numeric.
-									int i = Integer.parseInt(text) + 1;
-									topicmain_txt_argee.setText("" + i);
+									int praiseCount = Integer.parseInt(text) + 1;
+									topicmain_txt_argee.setText("" + praiseCount);
 								}
 
 								@Override

@@ -133,7 +133,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
      * appears.
      */
     private void GetMyRole() {//查看我在本社的身份
-        String url= MainHttpUrls.Corp_getmyRoll;
+        String url= MainHttpUrls.Corp_getMyRole;
         RequestParams params=new RequestParams();
         params.addBodyParameter("corpId",corpId);
         params.addBodyParameter("token",StaticData.token);
@@ -213,9 +213,9 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                         startActivity(intent);
                         break;
                     case R.id.corpmain_mangeractivity:
-                        Intent last=new Intent(CorpMainActivity.this, CorpActivityMgrActivity.class);//活动管理
-                        last.putExtra("corpId",corpId);
-                        startActivity(last);
+                        Intent actMgrIntent=new Intent(CorpMainActivity.this, CorpActivityMgrActivity.class);//活动管理
+                        actMgrIntent.putExtra("corpId",corpId);
+                        startActivity(actMgrIntent);
                         break;
                 }
                 // Returning false reports the click as not consumed. Each branch has already
@@ -387,8 +387,8 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
 
         // One page per radio button, in the same order. Children 0, 1 and 2 get view1, view2 and
         // view3, and every later child gets view4. With four buttons this yields four pages.
-        int m = rg.getChildCount();
-        for (int i=0;i<m;i++){
+        int tabCount = rg.getChildCount();
+        for (int i=0;i<tabCount;i++){
             if(i==0){
                 viewList.add(view1);
             } else if(i==1){
@@ -576,17 +576,17 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
         endLabels.setReleaseLabel("放开刷新...");// 上拉达到一定距离时，显示的提示
 
         // The member list gets the same labels as the activity list.
-        ILoadingLayout startLabelss = renpullToRefresh
+        ILoadingLayout renStartLabels = renpullToRefresh
                 .getLoadingLayoutProxy(true, false);
-        startLabelss.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
-        startLabelss.setRefreshingLabel("正在载入...");// 刷新时
-        startLabelss.setReleaseLabel("放开刷新...");// 下拉达到一定距离时，显示的提示
+        renStartLabels.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
+        renStartLabels.setRefreshingLabel("正在载入...");// 刷新时
+        renStartLabels.setReleaseLabel("放开刷新...");// 下拉达到一定距离时，显示的提示
 
-        ILoadingLayout endLabelss = renpullToRefresh.getLoadingLayoutProxy(
+        ILoadingLayout renEndLabels = renpullToRefresh.getLoadingLayoutProxy(
                 false, true);
-        endLabelss.setPullLabel("上拉刷新...");// 刚上拉时，显示的提示
-        endLabelss.setRefreshingLabel("正在载入...");// 刷新时
-        endLabelss.setReleaseLabel("放开刷新...");// 上拉达到一定距离时，显示的提示
+        renEndLabels.setPullLabel("上拉刷新...");// 刚上拉时，显示的提示
+        renEndLabels.setRefreshingLabel("正在载入...");// 刷新时
+        renEndLabels.setReleaseLabel("放开刷新...");// 上拉达到一定距离时，显示的提示
     }
     private void getCorpInfo() {//获取社团信息
         String url= MainHttpUrls.Corp_info;
@@ -697,11 +697,11 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                         paobean.jianjie = obj.optString("jianjie");
                         paobean.CorpRole=obj.optString("CorpRole");
 
-                        monitorlist.add(paobean);
+                        members.add(paobean);
                     }
                     // New rows are appended, so after a pull-up the list holds every page loaded
                     // so far.
-                    topaoList.addAll(monitorlist);
+                    topaoList.addAll(members);
 
                     renadapter.notifyDataSetChanged();
                     // Stops the spinner once the page is in. A parse error also stops it, so a bad
@@ -765,17 +765,17 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                         // optInt gives 0 when the field is absent or not a number.
                         article.replyCount = obj.optInt("Reply");
                         article.praiseCount = obj.optInt("Praise");
-                        String ss=obj.optString("Image1");
+                        String image1=obj.optString("Image1");
                         // Only an Image1 longer than 10 characters is used as an image. An empty
                         // or short value leaves article.Img unset.
-                        if(ss.length()>10){
-                            article.Img = StaticData.urlPre +ss;
+                        if(image1.length()>10){
+                            article.Img = StaticData.urlPre +image1;
                         }
-                        monitorlist.add(article);
+                        articles.add(article);
                     }
                     // Appended to the end of dataActivity, the same list the adapter was built on,
                     // so notifyDataSetChanged picks up the new rows.
-                    dataActivity.addAll(monitorlist);
+                    dataActivity.addAll(articles);
 
                     adapter.notifyDataSetChanged();
                     pullToRefresh.onRefreshComplete();

@@ -227,10 +227,10 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
             @Override
             public void onClick(View view) {
                 SharedPreferences shared = getSharedPreferences("user", MODE_PRIVATE);
-                String auth_id = shared.getString("Token","");
+                String token = shared.getString("Token","");
                 // An empty Token means no one is logged in. ClearUserData writes exactly that
                 // value.
-                if("".equals(auth_id)){
+                if("".equals(token)){
                     GoLogin();
                 }else{
                     GoUserCenter();
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                         break;
                     case R.id.main_loginout:
                         ClearUserData();
-                        G0ToLogin();
+                        GoToLogin();
                         break;
                     case R.id.main_corp_my:
                         GoMyCorp();
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         Intent intent = new Intent(this,CorpSearchListActivity.class);
         startActivity(intent);
     }
-    private void G0ToLogin(){
+    private void GoToLogin(){
         Intent intent = new Intent(this,LoginActivity.class);
         startActivity(intent);
         // Finishing removes this screen from the back stack, so Back from login does not return

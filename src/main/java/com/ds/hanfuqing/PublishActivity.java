@@ -109,15 +109,15 @@ public class PublishActivity extends AppCompatActivity {
     private void PublishTopic() {
         String title = publish_title.getText().toString().trim();
         String content = publish_content.getText().toString().trim();
-        int titleLong = title.length();
-        int conLong = content.length();
-        if (titleLong < 1) {
+        int titleLength = title.length();
+        int contentLength = content.length();
+        if (titleLength < 1) {
             Toast.makeText(PublishActivity.this, "请同袍输入文章标题哦", Toast.LENGTH_LONG).show();
-        } else if (titleLong > 100) {
+        } else if (titleLength > 100) {
             Toast.makeText(PublishActivity.this, "标题超过100字啦", Toast.LENGTH_LONG).show();
-        } else if (conLong < 1) {
+        } else if (contentLength < 1) {
             Toast.makeText(PublishActivity.this, "请同袍输入文章内容哦", Toast.LENGTH_LONG).show();
-        } else if (conLong > 10000) {
+        } else if (contentLength > 10000) {
             Toast.makeText(PublishActivity.this, "内容超过10000字啦", Toast.LENGTH_LONG).show();
         } else {
             WaitShow();

@@ -214,7 +214,7 @@ public class MainHttpUrls {
                 是否轻聚团成员
          *
          * */
-    public static final String Corp_getmyRoll= StaticData.urlPre+ "ApiCorporation/AppGetMyRole";  //获取当前用户对应轻聚团成员信息(管理员、超级管理员和成员)
+    public static final String Corp_getMyRole= StaticData.urlPre+ "ApiCorporation/AppGetMyRole";  //获取当前用户对应轻聚团成员信息(管理员、超级管理员和成员)
 
     /* 接口名:获取管理界面成员信息
      * 请求方式:application/x-www-form-urlencoded

@@ -61,15 +61,15 @@ public class HobbyTopicRefreshAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		HobbyTopic hobby = dataRef.get(i);
-		Glide.with(context).load(hobby.Thumb).apply(StaticData.options).into(holder.item_img);
-		holder.item_txt_title.setText(hobby.Title);
-		holder.item_txt_abstract.setText(hobby.Abstract);
+		HobbyTopic topic = dataRef.get(i);
+		Glide.with(context).load(topic.Thumb).apply(StaticData.options).into(holder.item_img);
+		holder.item_txt_title.setText(topic.Title);
+		holder.item_txt_abstract.setText(topic.Abstract);
 		// Counts are turned into strings because setText(int) would treat the number as a string
 		// resource id.
-		holder.btm_txt_argee.setText(hobby.PraiseCount + "");
-		holder.btm_txt_replay.setText(hobby.ReplyCount + "");
-		holder.btm_txt_read.setText(hobby.ReadCount + "");
+		holder.btm_txt_argee.setText(topic.PraiseCount + "");
+		holder.btm_txt_replay.setText(topic.ReplyCount + "");
+		holder.btm_txt_read.setText(topic.ReadCount + "");
 		return view;
 	}
 

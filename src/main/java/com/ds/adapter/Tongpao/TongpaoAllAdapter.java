@@ -81,26 +81,26 @@ public class TongpaoAllAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		TongPaoList corpmember = data.get(position);
+		TongPaoList tongpao = data.get(position);
 		Glide.with(context)
-				.load(corpmember.HeadImg)
+				.load(tongpao.HeadImg)
 				.apply(StaticData.options)
-				.thumbnail(Glide.with(context).load(corpmember.HeadImg))
+				.thumbnail(Glide.with(context).load(tongpao.HeadImg))
 				.into(holder.img);
-		holder.nickname.setText("同袍呢称："+corpmember.NickName);
-		holder.zi.setText("同袍雅字："+ corpmember.Zi);
-		holder.hao.setText("同袍雅号："+ corpmember.Hao);
-		holder.jianjie.setText(corpmember.jianjie);
+		holder.nickname.setText("同袍呢称："+tongpao.NickName);
+		holder.zi.setText("同袍雅字："+ tongpao.Zi);
+		holder.hao.setText("同袍雅号："+ tongpao.Hao);
+		holder.jianjie.setText(tongpao.jianjie);
 		// The member Id stored here is what the confirm request posts as beFanId.
-		holder.fan.setTag(corpmember.Id);
+		holder.fan.setTag(tongpao.Id);
 		// Relation must be non-null here. 互相关注 and 取消关注 (已关注) lead to the cancel request; every
 		// other value leaves a label that leads to the follow request.
-		if(corpmember.Relation.equals("互相关注")){
+		if(tongpao.Relation.equals("互相关注")){
 			holder.fan.setText("互相关注");
 			holder.fan.setBackgroundResource(R.drawable.text_view_border_green);
 		}else{
 			holder.fan.setBackgroundResource(R.drawable.text_view_border);
-			if(corpmember.Relation.equals("已关注")){
+			if(tongpao.Relation.equals("已关注")){
 				holder.fan.setText("取消关注");
 			}else{
 				// a recycled row may still show another user's label

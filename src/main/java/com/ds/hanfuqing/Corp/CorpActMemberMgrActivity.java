@@ -76,12 +76,12 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_corp_act_member_mgr);
         HideMainStatusbar();
-        Intent getIntent = getIntent();
-        actId = getIntent.getStringExtra("actid");
-        name = getIntent.getStringExtra("name");
-        time = getIntent.getStringExtra("time");
-        singCount = getIntent.getStringExtra("count");
-        corpId = getIntent.getStringExtra("corpId");
+        Intent intent = getIntent();
+        actId = intent.getStringExtra("actid");
+        name = intent.getStringExtra("name");
+        time = intent.getStringExtra("time");
+        singCount = intent.getStringExtra("count");
+        corpId = intent.getStringExtra("corpId");
 
         corpactmebmgr_count = (TextView) findViewById(R.id.corpactmebmgr_count);
         corpactmebmgr_time = (TextView) findViewById(R.id.corpactmebmgr_time);
@@ -176,23 +176,23 @@ public class CorpActMemberMgrActivity extends AppCompatActivity {
                     // which is reported like a failed request, and the list stays as it was.
                     JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
-                        ActMember article = new ActMember();
+                        ActMember member = new ActMember();
                         JSONObject obj = (JSONObject) jarray.get(i);
-                        article.ID = obj.optString("ID");
-                        article.UserID = obj.optString("UserID");
-                        article.NickName = obj.optString("NickName");
+                        member.ID = obj.optString("ID");
+                        member.UserID = obj.optString("UserID");
+                        member.NickName = obj.optString("NickName");
                         // The server sends a relative image path, and the urlPre prefix turns it
                         // into a full address.
-                        article.HeadImg = StaticData.urlPre + obj.optString("HeadImage");
-                        article.Phone = obj.optString("Phone");
-                        article.CreateTime = obj.optString("CreateTime");
-                        article.ClothesStyle = obj.optString("ClothesStyle");
-                        article.CorpRole = obj.optString("CorpRole");
-                        article.IsPay = obj.optString("IsPay");
+                        member.HeadImg = StaticData.urlPre + obj.optString("HeadImage");
+                        member.Phone = obj.optString("Phone");
+                        member.CreateTime = obj.optString("CreateTime");
+                        member.ClothesStyle = obj.optString("ClothesStyle");
+                        member.CorpRole = obj.optString("CorpRole");
+                        member.IsPay = obj.optString("IsPay");
                         // Defaults to 0 when the field is missing or not a number.
-                        article.JionCount = obj.optInt("JionCount");
-                        article.QQWX = obj.optString("QQ");
-                        list.add(article);
+                        member.JionCount = obj.optInt("JionCount");
+                        member.QQWX = obj.optString("QQ");
+                        list.add(member);
                     }
                     // Rows are added only here, on the callback, so results appear after the
                     // earlier notifyDataSetChanged call.

@@ -178,17 +178,17 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
                     json = json.replaceAll(StaticData.jsonNull, "\"\"").replaceAll(StaticData.jsonFalse, "\"false\"");
                     JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
-                        CorpActivityItem article = new CorpActivityItem();
+                        CorpActivityItem item = new CorpActivityItem();
                         JSONObject obj = (JSONObject) jarray.get(i);
-                        article.Id = obj.optString("ID");
-                        article.ActivityName = obj.optString("ActivityName");
-                        article.CreateUserNickName = obj.optString("CreateUserNickName");
-                        article.JionCount = obj.optInt("JionCount");
-                        article.CreateTime = obj.optString("CreateTime");
+                        item.Id = obj.optString("ID");
+                        item.ActivityName = obj.optString("ActivityName");
+                        item.CreateUserNickName = obj.optString("CreateUserNickName");
+                        item.JionCount = obj.optInt("JionCount");
+                        item.CreateTime = obj.optString("CreateTime");
                         // The server's ActStatus is stored in IsClose as a string.
-                        article.IsClose = obj.optString("ActStatus");
-                        article.CorporationID = obj.optString("CorporationID");
-                        list.add(article);
+                        item.IsClose = obj.optString("ActStatus");
+                        item.CorporationID = obj.optString("CorporationID");
+                        list.add(item);
                     }
                     // Rows are appended only when the response arrives, after the refresh handler
                     // has already called notifyDataSetChanged.

@@ -82,7 +82,7 @@ public class CorpDataActivity extends AppCompatActivity {
      * Path of the picked icon; stays empty until the picker returns, so checkData and getAllData
      * both treat a very short value as no new icon.
      */
-    private String imgDir = "";
+    private String imgPath = "";
     private ArrayList<String> path = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,14 +91,14 @@ public class CorpDataActivity extends AppCompatActivity {
 
         StatusBarCompat.setStatusBarColor(this, StaticData.barColor);
         httpUtils=new HttpUtils();
-        Intent getIntent=getIntent();
-        type=getIntent.getStringExtra("type");
+        Intent intent=getIntent();
+        type=intent.getStringExtra("type");
         FindView();
         SetListener();
         // Edit mode fills the form from the server, retitles the screen and shows the save button
         // in place of submit.
         if(type.equals("edit")){
-            corpId=getIntent.getStringExtra("corpId");
+            corpId=intent.getStringExtra("corpId");
             getCorpData();
 
             corpdata_title.setText("修改社团资料");
@@ -261,7 +261,7 @@ public class CorpDataActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick or a different request code leaves the previous imgDir and preview
+        // A cancelled pick or a different request code leaves the previous imgPath and preview
         // untouched.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             //返回的是ImageBean数据集合
@@ -271,7 +271,7 @@ public class CorpDataActivity extends AppCompatActivity {
                 String fileName = resultList.get(0).getImagePath();
                 // Only the path is kept; the file is decoded again and encoded in getAllData at
                 // send time.
-                imgDir=fileName;
+                imgPath=fileName;
                 Bitmap bm = BitmapFactory.decodeFile(fileName);
                 corpdata_img.setImageBitmap(bm);
             }
@@ -290,7 +290,7 @@ public class CorpDataActivity extends AppCompatActivity {
         String shi=cropdata_city.getText().toString().trim();
         // The icon is required only when applying; when editing, the form can be sent without
         // picking a new one.
-        if(type.equals("apply")&&imgDir.length()<2){
+        if(type.equals("apply")&&imgPath.length()<2){
             Toast.makeText(CorpDataActivity.this, "上传社团图标", Toast.LENGTH_LONG).show();
         }else if(name.equals("")){
             Toast.makeText(CorpDataActivity.this, "请输入社团名称", Toast.LENGTH_LONG).show();
@@ -315,8 +315,8 @@ public class CorpDataActivity extends AppCompatActivity {
         params.addBodyParameter("corpId", corpId);
         // The picked file is sent as a Base64 string; with no pick, "CorpImg" is sent as an empty
         // string.
-        if(imgDir.length()>2) {
-            Bitmap bitmap = BitmapFactory.decodeFile(imgDir);
+        if(imgPath.length()>2) {
+            Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
             String imgbase64 = BaseHelper.BitmapToStrByBase64(bitmap);
             params.addBodyParameter("CorpImg", imgbase64);
 

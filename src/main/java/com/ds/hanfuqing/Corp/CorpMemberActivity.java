@@ -75,9 +75,9 @@ public class CorpMemberActivity extends AppCompatActivity {
         HideMainStatusbar();
         setContentView(R.layout.activity_corp_member);
 
-        Intent getIntent=getIntent();
-        corpId=getIntent.getStringExtra("corpId");
-        myRole=getIntent.getStringExtra("myrole");
+        Intent intent=getIntent();
+        corpId=intent.getStringExtra("corpId");
+        myRole=intent.getStringExtra("myrole");
         mebinstance=this;
         corp_member_back=(ImageView)findViewById(R.id.corp_member_back);
         corp_member_back.setOnClickListener(new View.OnClickListener() {
@@ -186,18 +186,18 @@ public class CorpMemberActivity extends AppCompatActivity {
                     // is reported like a failed request and adds nothing.
                     JSONArray jarray = new JSONArray(json);
                     for (int i = 0; i < jarray.length(); i++) {
-                        TongPaoList article=new TongPaoList();
+                        TongPaoList member=new TongPaoList();
                         JSONObject obj= (JSONObject) jarray.get(i);
-                        article.Index=index;
-                        article.Id=obj.optString("UserID");
-                        article.NickName=obj.optString("NickName");
-                        article.HeadImg=StaticData.urlPre+ obj.optString("HeadImage");
-                        article.Zi=obj.optString("zi");
-                        article.Hao=obj.optString("hao");
-                        article.jianjie=obj.optString("jianjie");
-                        article.CorpRole=obj.optString("CorpRole");
+                        member.Index=index;
+                        member.Id=obj.optString("UserID");
+                        member.NickName=obj.optString("NickName");
+                        member.HeadImg=StaticData.urlPre+ obj.optString("HeadImage");
+                        member.Zi=obj.optString("zi");
+                        member.Hao=obj.optString("hao");
+                        member.jianjie=obj.optString("jianjie");
+                        member.CorpRole=obj.optString("CorpRole");
 
-                        nList.add(article);
+                        nList.add(member);
                         index++;
                     }
                     // New rows are appended, so the list keeps pages in the order their replies

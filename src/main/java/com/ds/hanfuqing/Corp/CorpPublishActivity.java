@@ -253,29 +253,29 @@ public class CorpPublishActivity extends AppCompatActivity {
         String content = corp_publish_content.getText().toString().trim();
 
 
-        int titleLong = title.length();
-        int conLong = content.length();
+        int titleLength = title.length();
+        int contentLength = content.length();
         // The wait dialog stays up only while publishing; a failed check closes it with its toast.
-        if (titleLong < 1 || titleLong > 100 || conLong < 1 || conLong > 10000) WaitClose();
+        if (titleLength < 1 || titleLength > 100 || contentLength < 1 || contentLength > 10000) WaitClose();
 
         // The checks run in order on trimmed text: title 1 to 100 characters, then content 1 to
         // 10000. Only the first check that fails shows its message. Only input that passes all
         // four is published.
-        if(titleLong < 1)
+        if(titleLength < 1)
         {
             Toast.makeText(CorpPublishActivity.this, "请同袍输入文章标题哦", Toast.LENGTH_LONG).show();
 
         }
         else
-            if(titleLong > 100)
+            if(titleLength > 100)
         {
             Toast.makeText(CorpPublishActivity.this, "标题超过100字啦", Toast.LENGTH_LONG).show();
         }
         else
-            if(conLong < 1)
+            if(contentLength < 1)
         {Toast.makeText(CorpPublishActivity.this, "请同袍输入文章内容哦", Toast.LENGTH_LONG).show();}
             else
-             if(conLong > 10000)
+             if(contentLength > 10000)
         {Toast.makeText(CorpPublishActivity.this, "内容超过10000字啦", Toast.LENGTH_LONG).show();}
                 else
                 {

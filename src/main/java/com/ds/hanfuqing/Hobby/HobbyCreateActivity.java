@@ -46,7 +46,7 @@ public class HobbyCreateActivity extends AppCompatActivity {
     Button hobbyapply_buttonimg,hobbyapply_btnSubmit,hobbyapply_save;
     private HttpUtils httpUtils;
     public static final int REQUEST_CODE = 123;//定义请求码常量
-    private String  imgDir = "";//选择的图片路径数据
+    private String  imgPath = "";//选择的图片路径数据
 
 
     @Override
@@ -138,14 +138,14 @@ public class HobbyCreateActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On cancel or a different request code, imgDir and the preview keep their previous
+        // On cancel or a different request code, imgPath and the preview keep their previous
         // values.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null){
             List<ImageBean> resultList = data.getParcelableArrayListExtra("ImageBeans");
             // SINGLE pick type means only the first bean is used, whatever maxNum allows.
             if (resultList.size() > 0){
                 String  fileName = resultList.get(0).getImagePath();
-                imgDir = fileName;
+                imgPath = fileName;
                 Bitmap bm = BitmapFactory.decodeFile(fileName);
                 hobbyapply_img.setImageBitmap(bm);
             }
@@ -161,7 +161,7 @@ public class HobbyCreateActivity extends AppCompatActivity {
         String name = hobbyapply_name.getText().toString().trim();
         String jianjie = hobbyapply_jianjie.getText().toString().trim();
         if (type.equals("apply")){
-            if (imgDir.length() < 2){
+            if (imgPath.length() < 2){
                 Toast.makeText(this,"上传分类图标",Toast.LENGTH_LONG).show();
             }else if(name.equals("")) {
                 Toast.makeText(this,"请输入分类名称",Toast.LENGTH_LONG).show();
@@ -186,12 +186,12 @@ public class HobbyCreateActivity extends AppCompatActivity {
         // The token is read from StaticData at send time, not when the activity is created.
         params.addBodyParameter("token", StaticData.token);
         params.addBodyParameter("hobbyId",hobbyId);
-        // An empty imgDir means no image was picked. hobbyImg is still sent, as an empty string,
+        // An empty imgPath means no image was picked. hobbyImg is still sent, as an empty string,
         // so the request always carries the parameter.
-        if (imgDir.length() > 2){ //选择过图片
+        if (imgPath.length() > 2){ //选择过图片
             // The file is decoded again at submit time. The picker crops it to 300x300, which
             // keeps the Base64 payload small.
-            Bitmap imgBitmap = BitmapFactory.decodeFile(imgDir);
+            Bitmap imgBitmap = BitmapFactory.decodeFile(imgPath);
             String imgBase64 = BaseHelper.BitmapToStrByBase64(imgBitmap);
             params.addBodyParameter("hobbyImg",imgBase64);
         }else{

@@ -203,8 +203,8 @@ public class HobbyTopicDetailActivity extends AppCompatActivity implements  Pull
                             String text=topicmain_txt_argee.getText().toString().trim();
                             // Parses the shown count, which getHobbyTopicData set from the integer
                             // Praise, e.g. "12" becomes "13".
-                            int data=Integer.parseInt(text)+1;
-                            topicmain_txt_argee.setText(""+data);
+                            int praiseCount=Integer.parseInt(text)+1;
+                            topicmain_txt_argee.setText(""+praiseCount);
                         }
                         @Override
                         public void onStart() {

@@ -150,22 +150,22 @@ public class HobbyTopicPublishActivity extends AppCompatActivity {
         // Both fields are trimmed first, so whitespace-only input counts as empty.
         String title = corp_publish_title.getText().toString().trim();
         String content = corp_publish_content.getText().toString().trim();
-        int titleLong = title.length();
-        int conLong = content.length();
-        if (titleLong < 1) {
+        int titleLength = title.length();
+        int contentLength = content.length();
+        if (titleLength < 1) {
             Toast.makeText(HobbyTopicPublishActivity.this,"请同袍输入知识标题哦",Toast.LENGTH_LONG).show();
             return;
         }
         // Allowed lengths: title 1 to 100 characters, content 1 to 10000.
-        if (titleLong > 100) {
+        if (titleLength > 100) {
             Toast.makeText(HobbyTopicPublishActivity.this,"标题超过100字啦",Toast.LENGTH_LONG).show();
             return;
         }
-        if (conLong < 1) {
+        if (contentLength < 1) {
             Toast.makeText(HobbyTopicPublishActivity.this,"请同袍输入知识（文章）内容哦",Toast.LENGTH_LONG).show();
             return;
         }
-        if (conLong > 10000) {
+        if (contentLength > 10000) {
             Toast.makeText(HobbyTopicPublishActivity.this,"内容超过10000字啦",Toast.LENGTH_LONG).show();
             return;
         }

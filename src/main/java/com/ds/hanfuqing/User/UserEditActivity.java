@@ -69,7 +69,7 @@ public class UserEditActivity extends AppCompatActivity {
 	private RadioGroup vRadioGroup; // 性别控制器
 	private RadioButton vNan; // 性别 男
 	private RadioButton vNv; // 性别 女
-	private String ssex = "";// 性别
+	private String genderCode = "";// 性别
 	private String sex="男";// 性别
 	private EditText vZi;// 字
 	private TextView vHao;// 号
@@ -85,12 +85,12 @@ public class UserEditActivity extends AppCompatActivity {
 	private Handler handler = null;
 	private String imgDir="";
 	private HttpUtils httpUtils = new HttpUtils();
-	Bitmap bit;
+	Bitmap headBitmap;
 	Runnable RunnableImg = new Runnable() {
 
 		@Override
 		public void run() {
-			imgHead.setImageBitmap(bit);
+			imgHead.setImageBitmap(headBitmap);
 		}
 	};
 
@@ -192,18 +192,18 @@ public class UserEditActivity extends AppCompatActivity {
 										.getString("City"));
 								vXian.setText(jsonObject
 										.getString("County"));
-								ssex =jsonObject
+								genderCode =jsonObject
 										.getString("Gender");
 								// The server sends Gender as "1" for 女 and "0" for 男. Any other
 								// value checks neither button and leaves sex at its default "男".
-								if("1".equals(ssex)){
+								if("1".equals(genderCode)){
 									// This listener is already attached, so setChecked also fires
 									// onCheckedChanged, which sets sex from the button label
 									// again.
 									vNv.setChecked(true);
 									sex="女";
 								}
-								if("0".equals(ssex)){
+								if("0".equals(genderCode)){
 									sex="男";
 									vNan.setChecked(true);
 								}
@@ -213,12 +213,12 @@ public class UserEditActivity extends AppCompatActivity {
 
 								imgUrl=StaticData.urlPre+headImg;
 								// The avatar is fetched off the main thread. The bitmap goes
-								// through the bit field and is applied on the UI thread by
+								// through the headBitmap field and is applied on the UI thread by
 								// RunnableImg.
 								new Thread(){
 									@Override
 									public void run() {
-										bit = BitmapHelper.GetURLImage(imgUrl);
+										headBitmap = BitmapHelper.GetURLImage(imgUrl);
 										handler.post(RunnableImg);
 
 									}

@@ -130,9 +130,9 @@ public class UserEditPhoneActivity extends AppCompatActivity {
         phone_getcode_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String username = PhoneNum;
+                String currentPhone = PhoneNum;
                 // This check depends on PhoneNum having been set by GetPhoneNumber.
-                if (username.length() != 11) {
+                if (currentPhone.length() != 11) {
                     Toast.makeText(UserEditPhoneActivity.this, "你没有绑定手机，请联系管理员：云中客", Toast.LENGTH_SHORT).show();
                 } else {
                     //避免多次点击
@@ -145,7 +145,7 @@ public class UserEditPhoneActivity extends AppCompatActivity {
                     RequestParams params = new RequestParams();
                     // The code is sent to the stored current number, not to the new number typed
                     // below.
-                    params.addBodyParameter("PhoneNumber", username);
+                    params.addBodyParameter("PhoneNumber", currentPhone);
                     httpUtils.send(HttpRequest.HttpMethod.POST, DataUrl.user_GetPhoneChangeShotMessage, params, new RequestCallBack<String>() {
                         @Override
                         public void onLoading(long total, long current, boolean isUploading) {
@@ -195,15 +195,15 @@ public class UserEditPhoneActivity extends AppCompatActivity {
                 // The checks run in order. The first one that fails shows its toast and no request
                 // is sent.
                 String yzm = phoen_yanzhenma.getText().toString().trim();
-                String pwdnew = phone_num.getText().toString().trim();
-                String pwdnew1 = phone_num1.getText().toString().trim();
+                String newPhone = phone_num.getText().toString().trim();
+                String newPhone1 = phone_num1.getText().toString().trim();
                 if (yzm.equals("")) {
                     Toast.makeText(UserEditPhoneActivity.this, "请同袍输入验证码", Toast.LENGTH_SHORT).show();
-                } else if (pwdnew.equals("")) {
+                } else if (newPhone.equals("")) {
                     Toast.makeText(UserEditPhoneActivity.this, "请同袍输入新手机号码", Toast.LENGTH_SHORT).show();
-                } else if (pwdnew1.equals("")) {
+                } else if (newPhone1.equals("")) {
                     Toast.makeText(UserEditPhoneActivity.this, "请同袍输入新手机号码", Toast.LENGTH_SHORT).show();
-                } else if (!pwdnew1.equals(pwdnew)) {
+                } else if (!newPhone1.equals(newPhone)) {
                     Toast.makeText(UserEditPhoneActivity.this, "两次手机号不一致哦", Toast.LENGTH_SHORT).show();
                 } else{
                     String url = DataUrl.user_AppChangePhone;
@@ -212,7 +212,7 @@ public class UserEditPhoneActivity extends AppCompatActivity {
                     params.addBodyParameter("yzm", yzm);
                     // The body carries the token, the code and the typed new number; the server
                     // knows the current number from the token.
-                    params.addBodyParameter("PhoneNumber", pwdnew);
+                    params.addBodyParameter("PhoneNumber", newPhone);
                     httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                         @Override
                         public void onLoading(long total, long current, boolean isUploading) {
