@@ -83,7 +83,7 @@ public class UserEditActivity extends AppCompatActivity {
 
 	private String imgUrl="";//头像url
 	private Handler handler = null;
-	private String imgDir="";
+	private String imgPath="";
 	private HttpUtils httpUtils = new HttpUtils();
 	Bitmap headBitmap;
 	Runnable RunnableImg = new Runnable() {
@@ -285,11 +285,11 @@ public class UserEditActivity extends AppCompatActivity {
 				String jsonSaveUserUrl = DataUrl.user_SaveCurrentData;
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("token", StaticData.token);
-				// imgDir is non-empty only after the picker returned an image. Otherwise an empty
+				// imgPath is non-empty only after the picker returned an image. Otherwise an empty
 				// headImg is sent.
-				if (imgDir.length() > 0) {
+				if (imgPath.length() > 0) {
 					// 存在图片
-					Bitmap imgBitmap = BitmapFactory.decodeFile(imgDir);
+					Bitmap imgBitmap = BitmapFactory.decodeFile(imgPath);
 					// 刷新头像
 					MainActivity.instance.SetNewHeadImg(imgBitmap);
 
@@ -443,7 +443,7 @@ public class UserEditActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results for REQUEST_CODE with RESULT_OK and data are handled. A cancelled pick
-		// keeps the previous imgDir.
+		// keeps the previous imgPath.
 		if(requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
 			List<ImageBean> resultList = data.getParcelableArrayListExtra("ImageBeans");
 			// In single-pick mode only the first entry is used.
@@ -451,7 +451,7 @@ public class UserEditActivity extends AppCompatActivity {
 				String fileName = resultList.get(0).getImagePath();
 				// The path is kept so the submit handler can decode and encode the file at send
 				// time.
-				imgDir= fileName;
+				imgPath= fileName;
 				Bitmap bm = BitmapFactory.decodeFile(fileName);
 				imgHead.setImageBitmap(bm);
 			}
