@@ -184,10 +184,10 @@ public class DumFragmentB extends Fragment implements
                             data.addAll(newData);
                             adapter.addAll(data);
                             txtnull.setVisibility(View.GONE);
-                            WiatClose();
+                            WaitClose();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            WiatClose();
+                            WaitClose();
                         }
                     }
 
@@ -289,11 +289,11 @@ public class DumFragmentB extends Fragment implements
         waitBuilder.setIcon(R.drawable.waiting);
     }
 
-    private void WiatShow() {
+    private void WaitShow() {
         waitBuilder.show();
     }
 
-    private void WiatClose() {
+    private void WaitClose() {
         waitBuilder.dismiss();
     }
 }

@@ -85,7 +85,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
         // The wait dialog opens here, before any view exists, and only the request's callbacks
         // close it.
         InitWait();
-        WiatShow();
+        WaitShow();
         httpUtils = new HttpUtils();
         data = new ArrayList<TongPaoList>();
         fragments = new ArrayList<Fragment>();
@@ -110,10 +110,10 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
         waitBuilder.setIcon(R.drawable.waiting);
     }
 
-    private void WiatShow(){
+    private void WaitShow(){
         waitBuilder.show();
     }
-    private void WiatClose(){
+    private void WaitClose(){
         waitBuilder.dismiss();
     }
 
@@ -191,13 +191,13 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
                     txtnull.setVisibility(View.GONE);
                     // The dialog closes on success, on a parse error and on a network failure, so
                     // every answer ends it (for an answer dropped above, the newer request's does).
-                    WiatClose();
+                    WaitClose();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The page did not load: a later pull-up asks for it again.
                     if (currentPage > 1) currentPage--;
                     Toast.makeText(getActivity(),"网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
-                    WiatClose();
+                    WaitClose();
                 }
 
             }
@@ -210,7 +210,7 @@ public class TongpaoAllFragment extends Fragment  implements  PullToRefreshBase.
                 // rows stay, and a later pull-up asks for the failed page again.
                 if (data.isEmpty()) txtnull.setVisibility(View.VISIBLE);
                 if (currentPage > 1) currentPage--;
-                WiatClose();
+                WaitClose();
             }
 
         });

@@ -61,7 +61,7 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
         // The wait dialog opens here and the first request's callbacks close it. The first
         // request is sent from onResume.
         InitWait();
-        WiatShow();
+        WaitShow();
         httpUtils = new HttpUtils();
         data = new ArrayList<Friend>();
         adapter = new TongPaoFriendAdapter(getActivity(), data);
@@ -77,11 +77,11 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
         waitBuilder.setIcon(R.drawable.waiting);
     }
 
-    private void WiatShow() {
+    private void WaitShow() {
         waitBuilder.show();
     }
 
-    private void WiatClose() {
+    private void WaitClose() {
         waitBuilder.dismiss();
     }
 
@@ -163,13 +163,13 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
                     data.addAll(list);
                     adapter.addAll(data);
                     txtnull.setVisibility(View.GONE);
-                    WiatClose();
+                    WaitClose();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The page did not load: a later pull-up asks for it again.
                     if (currentPage > 1) currentPage--;
                     Toast.makeText(getActivity(), "网络不佳，请同袍稍后重试", Toast.LENGTH_SHORT).show();
-                    WiatClose();
+                    WaitClose();
                 }
             }
 
@@ -180,7 +180,7 @@ public class TongpaoFriendFragment extends Fragment implements PullToRefreshBase
                 // and a later pull-up asks for the failed page again.
                 if (data.isEmpty()) txtnull.setVisibility(View.VISIBLE);
                 if (currentPage > 1) currentPage--;
-                WiatClose();
+                WaitClose();
             }
         });
     }

@@ -61,7 +61,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
         httpUtils = new HttpUtils();
 
         SetListener();
-        ActivityHerlp();
+        ActivityHelp();
     }
 
     /**
@@ -100,7 +100,7 @@ public class CorpActivityMgrActivity extends AppCompatActivity {
     /**
      * 实例化 下拉刷新 列表
      */
-    private void ActivityHerlp() {
+    private void ActivityHelp() {
         getActivityTopic();
         pullToRefreshm = (PullToRefreshListView) findViewById(R.id.corp_activity_pull);
         // BOTH enables pull-down reload and pull-up paging.

@@ -297,11 +297,11 @@ public class UserEditPhoneActivity extends AppCompatActivity {
         waitBuilder.setIcon(R.drawable.waiting);//icon样式
     }
 
-    private void WiatShow() {
+    private void WaitShow() {
         waitBuilder.show();
     }
 
-    private void WiatClose() {
+    private void WaitClose() {
         waitBuilder.dismiss();
     }
 

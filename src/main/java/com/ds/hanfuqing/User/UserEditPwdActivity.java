@@ -75,7 +75,7 @@ public class UserEditPwdActivity extends AppCompatActivity {
                 } else {
                     // Every path below closes the wait dialog: success, JSON error and network
                     // failure.
-                    WiatShow();
+                    WaitShow();
                     String url = DataUrl.user_AppChangePassword;
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("token", StaticData.token);
@@ -98,7 +98,7 @@ public class UserEditPwdActivity extends AppCompatActivity {
                                     String message = jsonObject.getString("message");
                                     // Placed after both getString calls. If either key is missing,
                                     // the catch closes the dialog instead.
-                                    WiatClose();
+                                    WaitClose();
                                     if (state.equals("success")) {
                                         Toast.makeText(UserEditPwdActivity.this, message, Toast.LENGTH_LONG).show();
                                         // Fields are cleared only on success. After a failure the
@@ -112,7 +112,7 @@ public class UserEditPwdActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                WiatClose();
+                                WaitClose();
                                 Toast.makeText(UserEditPwdActivity.this, "校验失败", Toast.LENGTH_LONG).show();
                             }
 
@@ -125,7 +125,7 @@ public class UserEditPwdActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(HttpException e, String msg) {
-                            WiatClose();
+                            WaitClose();
                             Toast.makeText(UserEditPwdActivity.this, "校验失败", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -164,11 +164,11 @@ public class UserEditPwdActivity extends AppCompatActivity {
         waitBuilder.setIcon(R.drawable.waiting);//icon样式
     }
 
-    private void WiatShow() {
+    private void WaitShow() {
         waitBuilder.show();
     }
 
-    private void WiatClose() {
+    private void WaitClose() {
         waitBuilder.dismiss();
     }
 }
