@@ -1,7 +1,6 @@
 package com.ds.adapter;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +87,7 @@ public class CorpMainMemberAdapter extends BaseAdapter {
 		holder.jianjie.setText(bean.jianjie);
 		holder.role.setText(bean.CorpRole);
 		// A recycled row may still carry a head's or manager's colour; start from the plain one.
-		holder.role.setTextColor(holder.roleColor);
+		holder.role.setTextColor(holder.nickname.getTextColors());
 		// CorpRole must be non-null, or equals throws NullPointerException.
 		if (bean.CorpRole.equals("社团社长")) {
 			holder.role.setTextColor(0xfff4007a);
@@ -102,7 +101,6 @@ public class CorpMainMemberAdapter extends BaseAdapter {
 	class ViewHolder {
 		ImageView img;
 		TextView nickname, zi, hao, jianjie, role;
-		ColorStateList roleColor;
 
 		public ViewHolder(View v) {
 			nickname = (TextView) v.findViewById(R.id.corpmember_nickname);
@@ -111,7 +109,6 @@ public class CorpMainMemberAdapter extends BaseAdapter {
 			hao = (TextView) v.findViewById(R.id.corpmember_hao);
 			role = (TextView) v.findViewById(R.id.corpmember_role);
 			jianjie = (TextView) v.findViewById(R.id.corpmember_jianjie);
-			roleColor = role.getTextColors();
 
 		}
 

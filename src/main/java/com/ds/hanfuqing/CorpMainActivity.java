@@ -85,7 +85,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
     CorpMainMemberAdapter renadapter;
     private int renCount=1;//人员列表的页码
     // Go up with each pull-down of their list, so an answer to a request sent before it is dropped.
-    private int rowRound=0, renRound=0;
+    private int loadRound=0, renRound=0;
     public String myRole="";
 
     @Override
@@ -448,7 +448,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
                 // starts a fresh list.
                 dataActivity.clear();//清空
                 currentPage=1;//重设页码
-                rowRound++;
+                loadRound++;
                 getActivityData();//重新加载
                 // FinishRefresh ends the spinner on both lists after one second, whether or not
                 // the reply has arrived. The list is then refilled when getActivityData's callback
@@ -740,7 +740,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
         params.addBodyParameter("TopicId",corpId);//社团id
         params.addBodyParameter("rows","10");
         params.addBodyParameter("page",currentPage+"");
-        final int round=rowRound;
+        final int round=loadRound;
 
         httpUtils.send(HttpRequest.HttpMethod.POST,url,params, new RequestCallBack<String>() {
             @Override
@@ -750,7 +750,7 @@ public class CorpMainActivity extends AppCompatActivity implements RadioGroup.On
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {//拼json
-                if(round!=rowRound) return;
+                if(round!=loadRound) return;
 
                 try {
                     List<ListData> articles=new ArrayList<>();
